@@ -1,0 +1,5 @@
+package com.action;
+
+public class Placeholder {
+
+}
