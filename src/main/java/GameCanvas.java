@@ -16,7 +16,7 @@ import com.action.TileMap;
 
 public final class GameCanvas extends Canvas implements Runnable
 {
-  GameController game;
+  GameCanvas2 game;
   SpritePool mapLayer;
   NpcBehavior sprites;
   SpritePool effects;
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable
   int pageNumber;
   int blinkTick;
 
-    public GameCanvas(GameController param1)
+    public GameCanvas(GameCanvas2 param1)
     {
         new Random();
         this.won = false;
@@ -688,12 +688,12 @@ public final class GameCanvas extends Canvas implements Runnable
 
         this.game.advanceProgress();
         this.sprites = new NpcBehavior(true, this);
-        this.sprites.setCapacity(var1.getCount() + 20);
+        this.sprites.reserve(var1.getCapacity() + 20);
 
-        for (int var2 = 0; var2 < var1.getCount(); ++var2)
+        for (int var2 = 0; var2 < var1.getCapacity(); ++var2)
         {
-            this.sprites.addSprite(var1.getX(var2), var1.getY(var2), var1.getType(var2), var1.getVariant(var2), (byte)0, false, (byte)0, (byte)0,
-                    var1.getMessageId(var2), var1.getLinkId(var2));
+            this.sprites.insertSprite(var1.getPosX(var2), var1.getPosY(var2), var1.getSpriteTypeId(var2), var1.getTypeId(var2), (byte)0, false, (byte)0, (byte)0,
+                    var1.getLayer(var2), var1.getPriority(var2));
         }
 
         this.player = new Player2(true, this, this.sprites);
@@ -861,9 +861,9 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.player.setPosition(0, GameCore.screenWidth >> 1, 135);
                     }
 
-                    this.player.updateMotion(0);
-                    this.player.updateCollision(0);
-                    this.player.paint(var1, 0);
+                    this.player.advanceFrame(0);
+                    this.player.updateVisibility(0);
+                    this.player.drawSprite(var1, 0);
                 }
                 break;
             case 50:
@@ -890,7 +890,7 @@ public final class GameCanvas extends Canvas implements Runnable
             switch (this.winPhase)
             {
                 case 0:
-                    this.sprites.addSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
+                    this.sprites.insertSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
                             (GameCore.screenHeight >> 1) + TileMap.getOffsetY(), (short)34, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                     this.winPhase = 1;
                     break;
@@ -1285,11 +1285,11 @@ public final class GameCanvas extends Canvas implements Runnable
         if (!this.won)
         {
             int var2 = GameCore.screenHeight - 60;
-            int var4 = this.player.getX(0) - TileMap.getOffsetX();
-            int var5 = this.player.getY(0) - TileMap.getOffsetY();
-            int var3 = GameCore.abs(this.player.getSpeedX(0)) == 0 ? 8 : GameCore.abs(this.player.getSpeedX(0));
-            int var6 = GameCore.abs(this.player.getSpeedY(0)) == 0 ? 8 : GameCore.abs(this.player.getSpeedY(0));
-            if (!this.player.isFlipped(0))
+            int var4 = this.player.getPosX(0) - TileMap.getOffsetX();
+            int var5 = this.player.getPosY(0) - TileMap.getOffsetY();
+            int var3 = GameCore.abs(this.player.getVelocityX(0)) == 0 ? 8 : GameCore.abs(this.player.getVelocityX(0));
+            int var6 = GameCore.abs(this.player.getVelocityY(0)) == 0 ? 8 : GameCore.abs(this.player.getVelocityY(0));
+            if (!this.player.isMirrored(0))
             {
                 if (var4 < 60 && GameCore.abs(var4 - 60) >= var3)
                 {
@@ -1600,7 +1600,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             && this.player.getPose() != 9 && this.player.getPose() != 17)
                     {
                         this.player.setPose((byte)1, 58);
-                        this.player.setFlipped(0, this.transitionFromLeft);
+                        this.player.setMirrored(0, this.transitionFromLeft);
                     }
                     break;
                 case 1:
@@ -1635,7 +1635,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void teleportPlayer(int par1, int par2, int par3, int par4, int par5, boolean par6)
     {
-        if (this.player.getX(0) != par1 && this.player.getY(0) != par2)
+        if (this.player.getPosX(0) != par1 && this.player.getPosY(0) != par2)
         {
             this.lastDir = (byte)par5;
         }
@@ -1660,7 +1660,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         TileMap.setPosition(var7, var8);
-        this.player.setFlipped(0, par6);
+        this.player.setMirrored(0, par6);
     }
 
     public final void handleMenuAction(int par1)
@@ -1702,8 +1702,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.game.beginTransition((byte)16);
                         break;
                     case 51:
-                        this.teleportPlayer(this.player.getX(0), this.player.getY(0), 59, 76, par1,
-                                this.player.isFlipped(0));
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 59, 76, par1,
+                                this.player.isMirrored(0));
                 }
                 break;
             case 1:
@@ -1739,8 +1739,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.setShake(10, 10, 160, 160, 592, 160, 100);
                         break;
                     case 0:
-                        this.teleportPlayer(this.player.getX(0), this.player.getY(0), 0, 10, par1,
-                                this.player.isFlipped(0));
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 10, par1,
+                                this.player.isMirrored(0));
                         break;
                     case 1:
                         GameCore.lives = 3;
@@ -1807,8 +1807,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.game.beginTransition((byte)16);
                         break;
                     case 51:
-                        this.teleportPlayer(this.player.getX(0), this.player.getY(0), 0, 39, par1,
-                                this.player.isFlipped(0));
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 39, par1,
+                                this.player.isMirrored(0));
                 }
                 break;
             case 5:
@@ -1828,8 +1828,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(715, 880, 42, 39, par1, false);
                         break;
                     case 51:
-                        this.teleportPlayer(this.player.getX(0), this.player.getY(0), 0, 39, par1,
-                                this.player.isFlipped(0));
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 39, par1,
+                                this.player.isMirrored(0));
                 }
                 break;
             case 6:
@@ -1880,8 +1880,8 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(795, 980, 46, 43, par1, false);
                         break;
                     case 51:
-                        this.teleportPlayer(this.player.getX(0), this.player.getY(0), 0, 20, par1,
-                                this.player.isFlipped(0));
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 20, par1,
+                                this.player.isMirrored(0));
                 }
                 break;
             case 8:
@@ -1978,8 +1978,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 TileMap.setPosition(0, 0);
                 break;
             case -1:
-                this.teleportPlayer(this.player.getX(0), this.player.getY(0),
-                        this.lastTileX / 16, this.lastTileY / 16, par1, this.player.isFlipped(0));
+                this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0),
+                        this.lastTileX / 16, this.lastTileY / 16, par1, this.player.isMirrored(0));
                 System.out.println(this.lastTileX / 16 + "   " + this.lastTileY / 16);
         }
 
@@ -2011,13 +2011,13 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (this.shakeTick % this.shakeInterval == 0)
                     {
-                        this.sprites.addSprite(this.shakeX, this.shakeY, (short)this.shakeSpeed,
+                        this.sprites.insertSprite(this.shakeX, this.shakeY, (short)this.shakeSpeed,
                                 (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                         ++this.shakeDone;
                     }
                     else if (this.shakeTick % this.shakeInterval == 1)
                     {
-                        this.sprites.addSprite(this.shakeDx, this.shakeDy, (short)this.shakeSpeed,
+                        this.sprites.insertSprite(this.shakeDx, this.shakeDy, (short)this.shakeSpeed,
                                 (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                         ++this.shakeDone;
                     }
@@ -2051,15 +2051,15 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.state = 9;
                     this.player.setPose((byte)0, 100);
                     this.player.setMoveInput(false, false);
-                    if (this.sprites.getType(this.player.getAttackCooldown()) == 33)
+                    if (this.sprites.getSpriteTypeId(this.player.getAttackCooldown()) == 33)
                     {
-                        this.sprites.addSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
+                        this.sprites.insertSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
                                 (GameCore.screenHeight >> 1) + TileMap.getOffsetY(), (short)34, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                         this.pendingAction = 1;
                     }
                     else
                     {
-                        this.sprites.addSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
+                        this.sprites.insertSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
                                 GameCore.screenHeight - 50 + TileMap.getOffsetY(), (short)34, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                         this.pendingAction = 2;
                     }
@@ -2084,12 +2084,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (this.player.getPose() == 2 || this.player.getPose() == 3 || this.player.getPose() == 6 || this.player.getPose() == 5)
                     {
-                        this.player.setFlipped(0, true);
+                        this.player.setMirrored(0, true);
                     }
                 }
                 else
                 {
-                    this.player.setFlipped(0, true);
+                    this.player.setMirrored(0, true);
                     this.player.setPose((byte)1, 0);
                 }
 
@@ -2104,15 +2104,15 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.state = 9;
                         this.player.setPose((byte)0, 100);
                         this.player.setMoveInput(false, false);
-                        if (this.sprites.getType(this.player.getAttackCooldown()) == 33)
+                        if (this.sprites.getSpriteTypeId(this.player.getAttackCooldown()) == 33)
                         {
-                            this.sprites.addSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
+                            this.sprites.insertSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
                                     (GameCore.screenHeight >> 1) + TileMap.getOffsetY(), (short)34, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                             this.pendingAction = 1;
                         }
                         else
                         {
-                            this.sprites.addSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
+                            this.sprites.insertSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
                                     GameCore.screenHeight - 50 + TileMap.getOffsetY(), (short)34, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                             this.pendingAction = 2;
                         }
@@ -2131,7 +2131,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.player.getPose() == 0 || this.player.getPose() == 1 || this.player.getPose() == 11 || this.player.getPose() == 13)
                     {
                         this.player.setPose((byte)2, 4);
-                        this.player.setFlipped(0, true);
+                        this.player.setMirrored(0, true);
                     }
                 }
                 else if (par1 == 51)
@@ -2139,7 +2139,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     if (this.player.getPose() == 0 || this.player.getPose() == 1 || this.player.getPose() == 11 || this.player.getPose() == 13)
                     {
                         this.player.setPose((byte)2, 5);
-                        this.player.setFlipped(0, false);
+                        this.player.setMirrored(0, false);
                     }
                 }
                 else if (par1 != 50 && par1 != 1)
@@ -2193,7 +2193,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.player.setStance((byte)0);
                                 }
                             }
-                            else if (this.player.getStance() == 1 && this.player.getTargetIndex() != -1 && (this.sprites.getType(this.player.getTargetIndex()) == 23 || this.sprites.getType(this.player.getTargetIndex()) == 25))
+                            else if (this.player.getStance() == 1 && this.player.getTargetIndex() != -1 && (this.sprites.getSpriteTypeId(this.player.getTargetIndex()) == 23 || this.sprites.getSpriteTypeId(this.player.getTargetIndex()) == 25))
                             {
                                 this.player.setStance((byte)-1);
                                 this.player.setPose((byte)16, 12);
@@ -2247,7 +2247,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                     this.player.setStance((byte)1);
                                 }
                             }
-                            else if (this.player.getStance() == 0 && this.player.getTargetIndex() != -1 && (this.sprites.getType(this.player.getTargetIndex()) == 23 || this.sprites.getType(this.player.getTargetIndex()) == 25))
+                            else if (this.player.getStance() == 0 && this.player.getTargetIndex() != -1 && (this.sprites.getSpriteTypeId(this.player.getTargetIndex()) == 23 || this.sprites.getSpriteTypeId(this.player.getTargetIndex()) == 25))
                             {
                                 this.player.setStance((byte)-1);
                                 this.player.setPose((byte)16, 17);
@@ -2271,12 +2271,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 {
                     if (this.player.getPose() == 2 || this.player.getPose() == 3 || this.player.getPose() == 6 || this.player.getPose() == 5)
                     {
-                        this.player.setFlipped(0, false);
+                        this.player.setMirrored(0, false);
                     }
                 }
                 else
                 {
-                    this.player.setFlipped(0, false);
+                    this.player.setMirrored(0, false);
                     this.player.setPose((byte)1, 1);
                 }
 
@@ -2377,7 +2377,7 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             if (this.player.getAttackCooldown() != -1)
             {
-                if (this.sprites.getType(this.player.getAttackCooldown()) == 33)
+                if (this.sprites.getSpriteTypeId(this.player.getAttackCooldown()) == 33)
                 {
                     if (par1 != 53 && par1 != 8 && par1 != 48)
                     {
@@ -2407,13 +2407,13 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (this.hitState == 0)
                         {
                             System.out.println("=== j = " + this.player.getAttackCooldown() + "  i = " + this.sprites.getSubMode(this.player.getAttackCooldown()));
-                            this.sprites.setAction(this.sprites.getSubMode(this.player.getAttackCooldown()), 1, 0);
+                            this.sprites.setFrame(this.sprites.getSubMode(this.player.getAttackCooldown()), 1, 0);
                             this.lastTileX = TileMap.getOffsetX();
                             this.lastTileY = TileMap.getOffsetY();
                             System.out.println(this.lastTileX / 16 + "-------" + this.lastTileY / 16);
-                            this.startTransition(this.sprites.getLinkId(this.player.getAttackCooldown()),
-                                    this.player.isFlipped(0), (byte)0, (byte)0, false);
-                            this.sprites.setAction(this.player.getAttackCooldown(), 5, 0);
+                            this.startTransition(this.sprites.getPriority(this.player.getAttackCooldown()),
+                                    this.player.isMirrored(0), (byte)0, (byte)0, false);
+                            this.sprites.setFrame(this.player.getAttackCooldown(), 5, 0);
                             this.hitState = 2;
                             return;
                         }
@@ -2527,17 +2527,17 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if (this.state == 9)
         {
-            for (int var2 = 0; var2 < this.sprites.getCount(); ++var2)
+            for (int var2 = 0; var2 < this.sprites.getCapacity(); ++var2)
             {
-                if (this.sprites.getType(var2) == 34 || this.sprites.getType(var2) == 36 && this.sprites.getVariant(var2) != 1
-                        || this.sprites.getType(var2) == 41)
+                if (this.sprites.getSpriteTypeId(var2) == 34 || this.sprites.getSpriteTypeId(var2) == 36 && this.sprites.getTypeId(var2) != 1
+                        || this.sprites.getSpriteTypeId(var2) == 41)
                 {
-                    if (!this.sprites.isRemoved(var2))
+                    if (!this.sprites.isFree(var2))
                     {
-                        this.sprites.updateMotion(var2);
-                        this.sprites.updateCollision(var2);
-                        this.sprites.updateLogic(var2);
-                        this.sprites.paint(var1, var2);
+                        this.sprites.advanceFrame(var2);
+                        this.sprites.updateVisibility(var2);
+                        this.sprites.onFrame(var2);
+                        this.sprites.drawSprite(var1, var2);
                     }
                 }
             }
@@ -2547,7 +2547,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 ++this.timer;
                 if (this.timer == 100)
                 {
-                    this.startTransition((byte)-1, this.player.isFlipped(0), (byte)0, (byte)0, false);
+                    this.startTransition((byte)-1, this.player.isMirrored(0), (byte)0, (byte)0, false);
                 }
 
                 if (this.timer > 100 && !this.transitioning)
@@ -2570,7 +2570,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         if (this.timer > 3)
                         {
                             var1.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                            String var4 = this.dialogTexts[this.sprites.getMessageId(this.player.getAttackCooldown()) - 1];
+                            String var4 = this.dialogTexts[this.sprites.getLayer(this.player.getAttackCooldown()) - 1];
                             var1.setClip((GameCore.screenWidth >> 1) - 55,
                                     (GameCore.screenHeight >> 1) - 66, 110, 125);
                             this.textHeight = GameCore.drawWrappedText(var1, var4, 110,
@@ -2616,7 +2616,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             ++this.timer;
                             if (this.timer == 100)
                             {
-                                this.startTransition((byte)-1, this.player.isFlipped(0), (byte)0, (byte)0, false);
+                                this.startTransition((byte)-1, this.player.isMirrored(0), (byte)0, (byte)0, false);
                             }
 
                             if (this.timer > 100 && !this.transitioning)
@@ -2635,7 +2635,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if (this.hitState == 0)
                 {
-                    this.sprites.addSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
+                    this.sprites.insertSprite((GameCore.screenWidth >> 1) + TileMap.getOffsetX(),
                             GameCore.screenHeight - 50 + TileMap.getOffsetY(), (short)34, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                     this.hitState = 1;
                 }
@@ -2677,84 +2677,84 @@ public final class GameCanvas extends Canvas implements Runnable
         if (this.state != 9)
         {
             this.updateShake();
-            this.player.updateMotion(0);
-            this.player.updateCollision(0);
-            this.player.updateLogic(0);
+            this.player.advanceFrame(0);
+            this.player.updateVisibility(0);
+            this.player.onFrame(0);
 
-            for (var2 = 0; var2 < this.sprites.getCount(); ++var2)
+            for (var2 = 0; var2 < this.sprites.getCapacity(); ++var2)
             {
-                if (!this.sprites.isRemoved(var2))
+                if (!this.sprites.isFree(var2))
                 {
-                    if (this.sprites.getRoom(var2) != this.lastObjectId && this.sprites.getRoom(var2) != 0
-                            || this.sprites.getType(var2) == 41)
+                    if (this.sprites.getCooldown(var2) != this.lastObjectId && this.sprites.getCooldown(var2) != 0
+                            || this.sprites.getSpriteTypeId(var2) == 41)
                     {
-                        if (this.sprites.getType(var2) == 41)
+                        if (this.sprites.getSpriteTypeId(var2) == 41)
                         {
-                            if (this.sprites.getVariant(var2) == 1)
+                            if (this.sprites.getTypeId(var2) == 1)
                             {
-                                this.sprites.updateMotion(var2);
-                                this.sprites.updateCollision(var2);
-                                this.sprites.updateLogic(var2);
+                                this.sprites.advanceFrame(var2);
+                                this.sprites.updateVisibility(var2);
+                                this.sprites.onFrame(var2);
                             }
-                            else if (this.sprites.getRoom(var2) == this.lastObjectId || this.sprites.getRoom(var2) == 0)
+                            else if (this.sprites.getCooldown(var2) == this.lastObjectId || this.sprites.getCooldown(var2) == 0)
                             {
-                                this.sprites.updateMotion(var2);
-                                this.sprites.updateCollision(var2);
-                                this.sprites.updateLogic(var2);
+                                this.sprites.advanceFrame(var2);
+                                this.sprites.updateVisibility(var2);
+                                this.sprites.onFrame(var2);
                             }
                         }
                     }
                     else if (GameCore.isOnScreen(this.sprites, var2))
                     {
-                        this.sprites.updateMotion(var2);
-                        this.sprites.updateCollision(var2);
-                        this.sprites.updateLogic(var2);
+                        this.sprites.advanceFrame(var2);
+                        this.sprites.updateVisibility(var2);
+                        this.sprites.onFrame(var2);
                     }
                     else if (!GameCore.isOnScreen(this.sprites, var2))
                     {
-                        if (this.sprites.getType(var2) != 36 && this.sprites.getType(var2) != 28
-                                && this.sprites.getType(var2) != 25 && this.sprites.getType(var2) != 29
-                                && this.sprites.getType(var2) != 42 && this.sprites.getType(var2) != 35
-                                && this.sprites.getType(var2) != 38 && this.sprites.getType(var2) != 12
-                                && this.sprites.getType(var2) != 19 && this.sprites.getType(var2) != 39
-                                && this.sprites.getType(var2) != 40)
+                        if (this.sprites.getSpriteTypeId(var2) != 36 && this.sprites.getSpriteTypeId(var2) != 28
+                                && this.sprites.getSpriteTypeId(var2) != 25 && this.sprites.getSpriteTypeId(var2) != 29
+                                && this.sprites.getSpriteTypeId(var2) != 42 && this.sprites.getSpriteTypeId(var2) != 35
+                                && this.sprites.getSpriteTypeId(var2) != 38 && this.sprites.getSpriteTypeId(var2) != 12
+                                && this.sprites.getSpriteTypeId(var2) != 19 && this.sprites.getSpriteTypeId(var2) != 39
+                                && this.sprites.getSpriteTypeId(var2) != 40)
                         {
-                            if (this.shakeMode == 1 && this.sprites.getType(var2) == this.shakeSpeed)
+                            if (this.shakeMode == 1 && this.sprites.getSpriteTypeId(var2) == this.shakeSpeed)
                             {
-                                this.sprites.updateMotion(var2);
-                                this.sprites.updateCollision(var2);
-                                this.sprites.updateLogic(var2);
+                                this.sprites.advanceFrame(var2);
+                                this.sprites.updateVisibility(var2);
+                                this.sprites.onFrame(var2);
                             }
-                            else if (this.sprites.getType(var2) == 37 && this.sprites.getTriggerState(var2) == 1)
+                            else if (this.sprites.getSpriteTypeId(var2) == 37 && this.sprites.getMode(var2) == 1)
                             {
-                                this.sprites.setHidden(var2, true);
+                                this.sprites.setFree(var2, true);
                             }
-                            else if ((this.sprites.getType(var2) == 10 ||
-                                    this.sprites.getType(var2) == 11 ||
-                                    this.sprites.getType(var2) == 13 ||
-                                    this.sprites.getType(var2) == 14 ||
-                                    this.sprites.getType(var2) == 15 ||
-                                    this.sprites.getType(var2) == 16 ||
-                                    this.sprites.getType(var2) == 17 ||
-                                    this.sprites.getType(var2) == 18
+                            else if ((this.sprites.getSpriteTypeId(var2) == 10 ||
+                                    this.sprites.getSpriteTypeId(var2) == 11 ||
+                                    this.sprites.getSpriteTypeId(var2) == 13 ||
+                                    this.sprites.getSpriteTypeId(var2) == 14 ||
+                                    this.sprites.getSpriteTypeId(var2) == 15 ||
+                                    this.sprites.getSpriteTypeId(var2) == 16 ||
+                                    this.sprites.getSpriteTypeId(var2) == 17 ||
+                                    this.sprites.getSpriteTypeId(var2) == 18
                             ) && this.sprites.getMode(var2) == 2)
                             {
-                                this.sprites.updateMotion(var2);
-                                this.sprites.updateCollision(var2);
-                                this.sprites.updateLogic(var2);
+                                this.sprites.advanceFrame(var2);
+                                this.sprites.updateVisibility(var2);
+                                this.sprites.onFrame(var2);
                             }
-                            else if (this.sprites.getType(var2) == 26)
+                            else if (this.sprites.getSpriteTypeId(var2) == 26)
                             {
-                                this.sprites.updateMotion(var2);
-                                this.sprites.updateCollision(var2);
-                                this.sprites.updateLogic(var2);
+                                this.sprites.advanceFrame(var2);
+                                this.sprites.updateVisibility(var2);
+                                this.sprites.onFrame(var2);
                             }
                         }
                         else
                         {
-                            this.sprites.updateMotion(var2);
-                            this.sprites.updateCollision(var2);
-                            this.sprites.updateLogic(var2);
+                            this.sprites.advanceFrame(var2);
+                            this.sprites.updateVisibility(var2);
+                            this.sprites.onFrame(var2);
                         }
                     }
                 }
@@ -2767,15 +2767,15 @@ public final class GameCanvas extends Canvas implements Runnable
         TileMap.paint(var1);
         this.mapLayer.paintAll(var1);
 
-        for (var2 = 0; var2 < this.sprites.getCount(); ++var2)
+        for (var2 = 0; var2 < this.sprites.getCapacity(); ++var2)
         {
-            if (!this.sprites.isRemoved(var2))
+            if (!this.sprites.isFree(var2))
             {
-                if ((this.sprites.getRoom(var2) == this.lastObjectId || this.sprites.getRoom(var2) == 0)
+                if ((this.sprites.getCooldown(var2) == this.lastObjectId || this.sprites.getCooldown(var2) == 0)
                         && GameCore.isOnScreen(this.sprites, var2) && this.sprites.isVisible(var2))
                 {
                     this.sprites.updateFrame(var2);
-                    this.sprites.paint(var1, var2);
+                    this.sprites.drawSprite(var1, var2);
                     if (this.sprites.getMode(var2) == 1)
                     {
                         this.sprites.paintAttached(var2, var1);
@@ -2785,9 +2785,9 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.sprites.paintOverlay(var1, var2);
                     this.sprites.paintForeground(var1, var2);
                 }
-                else if (this.sprites.getType(var2) == 41 && this.sprites.getVariant(var2) == 0)
+                else if (this.sprites.getSpriteTypeId(var2) == 41 && this.sprites.getTypeId(var2) == 0)
                 {
-                    this.sprites.paint(var1, var2);
+                    this.sprites.drawSprite(var1, var2);
                 }
             }
         }
@@ -2795,7 +2795,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.fadeDone = false;
         if (this.player.isVisible(0))
         {
-            this.player.paint(var1, 0);
+            this.player.drawSprite(var1, 0);
         }
 
         this.effects.paintAll(var1);

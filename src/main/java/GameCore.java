@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStore;
 
-import com.action.Camera;
+import com.action.TileMap;
 import com.action.Placeholder;
 import com.action.SpritePool;
 
@@ -411,8 +411,8 @@ public final class GameCore extends Placeholder {
 	}
 
 	public static final boolean isOnScreen(SpritePool v, int i) {
-		short spriteScreenX = Camera.relativeX((v.getPosX(i) + v.getTopOffset(i)));
-		short spriteScreenY = Camera.relativeY((v.getPosY(i) + v.getBottomOffset(i)));
+		short spriteScreenX = TileMap.relativeX((v.getPosX(i) + v.getTopOffset(i)));
+		short spriteScreenY = TileMap.relativeY((v.getPosY(i) + v.getBottomOffset(i)));
 		byte w = v.getBoxDepth(i);
 		byte h = v.getBoxExtent(i);
 
@@ -442,7 +442,7 @@ public final class GameCore extends Placeholder {
 		return false;
 	}
 
-	public static final boolean overlapsBoxInBounds(SpritePool v, int i, SpritePool v2, int j) {
+	public static final boolean overlapsHitArea(SpritePool v, int i, SpritePool v2, int j) {
 		int x1 = v.getPosX(i) + v.getLeftOffset(i);
 		int y1 = v.getPosY(i) + v.getRightOffset(i);
 		byte w1 = v.getBoxWidth(i);

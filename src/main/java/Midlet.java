@@ -31,7 +31,7 @@ public class Midlet  extends MIDlet {
 	
 	protected final void pauseApp() {
 		if(
-			(canvas.state == 16 && canvas.logic.frameCounter == 50)	
+			(canvas.state == 16 && canvas.logic.state == 50)	
 		){
 			
 		}else{
@@ -44,14 +44,10 @@ public class Midlet  extends MIDlet {
 	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 	}
 	
-	public final void exitApp ()  {
-		try {
-			GameCore.musicOn = false;
-			GameCore.stopMidi();
-			notifyDestroyed();
-		} catch (MIDletStateChangeException e1) {
-			e1.printStackTrace();
-		}
+	public final void close ()  {
+		GameCore.musicOn = false;
+		GameCore.stopMidi();
+		notifyDestroyed();
 	}
 
 

@@ -11,7 +11,7 @@ public final class NpcBehavior extends SpritePool {
     Player2 player;
     Random random;
 
-    public final void updateNpc(int index)
+    public final void updateFrame(int index)
     {
         if(!canvas.fadeDone)
         {
@@ -178,7 +178,7 @@ public final class NpcBehavior extends SpritePool {
         random = new Random();
     }
 
-    public final void drawHealthBar(Graphics g, int i)
+    public final void paintForeground(Graphics g, int i)
     {
         Object obj = null;
         if(GameCanvas.checkFieldNine())
@@ -285,7 +285,7 @@ public final class NpcBehavior extends SpritePool {
                     {
                         linked = getLayer(index);
                     }
-                    if(getAction(linked) == 3)
+                    if(getAnimIndex(linked) == 3)
                     {
                         setPosition(index, getOffsetX(linked), getOffsetY(linked));
                         break;
@@ -364,9 +364,9 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setHp(index, (short)(getHp(index) - 1));
                     setState(index, (short)1);
-                    if(getHp(index) < getMaxHp(index) >> 1 && getAction(index) != getTypeId(index) + 9)
+                    if(getHp(index) < getMaxHp(index) >> 1 && getAnimIndex(index) != getTypeId(index) + 9)
                     {
-                        setAction(index, getTypeId(index) + 9, 0);
+                        setFrame(index, getTypeId(index) + 9, 0);
                     }
                     if(getHp(index) <= 0)
                     {
@@ -393,7 +393,7 @@ public final class NpcBehavior extends SpritePool {
             {
                 setRange(index, (short)1);
             }
-            if(getFrame(index) == 2)
+            if(getAnchorOffset(index) == 2)
             {
                 setFree(index, true);
             }
@@ -473,9 +473,9 @@ public final class NpcBehavior extends SpritePool {
         case 28:
             if(getMode(index) == 0)
             {
-                if(getAction(index) != 1)
+                if(getAnimIndex(index) != 1)
                 {
-                    setAction(index, 1, 0);
+                    setFrame(index, 1, 0);
                     setOffsetX(index, getBaseX(index));
                     setOffsetY(index, getBaseY(index));
                 }
@@ -505,7 +505,7 @@ public final class NpcBehavior extends SpritePool {
                             setMode(index, (short)other);
                             setOffsetX(index, (short)0);
                             setOffsetY(index, (short)0);
-                            setAction(index, 0, 0);
+                            setFrame(index, 0, 0);
                         } else
                         if(getMode(index) == other)
                         {
@@ -518,7 +518,7 @@ public final class NpcBehavior extends SpritePool {
             {
                 setMode(index, (short)0);
             }
-            if(GameCore.overlapsRect(player.getPosX(0), player.getPosY(0) + player.getBoxY(0) + player.getBoxHeight(0), 1, 1, this, index) && player.getTargetIndex() == -1)
+            if(GameCore.overlapsRect(player.getPosX(0), player.getPosY(0) + player.getRightOffset(0) + player.getBoxHeight(0), 1, 1, this, index) && player.getTargetIndex() == -1)
             {
                 player.setPendingMove((byte)getOffsetX(index), (byte)getOffsetY(index));
             }
@@ -526,7 +526,7 @@ public final class NpcBehavior extends SpritePool {
             break;
 
         case 29:
-            if(getFrame(index) != 3 && getFrame(index) != 4)
+            if(getAnchorOffset(index) != 3 && getAnchorOffset(index) != 4)
             {
                 GameCore.updateWalker(player, this, index, true, false, false);
                 break;
@@ -578,9 +578,9 @@ public final class NpcBehavior extends SpritePool {
                     break;
                 }
             }
-            if(getAction(index) == getTypeId(index) + 3)
+            if(getAnimIndex(index) == getTypeId(index) + 3)
             {
-                if(getFrame(index) == 12)
+                if(getAnchorOffset(index) == 12)
                 {
                     setFree(index, true);
                 }
@@ -591,25 +591,25 @@ public final class NpcBehavior extends SpritePool {
                 switch(getTypeId(index))
                 {
                 case 0:
-                    if(getAction(index) != 7)
+                    if(getAnimIndex(index) != 7)
                     {
-                        setAction(index, 7, 0);
+                        setFrame(index, 7, 0);
                         setMode(index, (short)1);
                     }
                     break;
 
                 case 1:
-                    if(getAction(index) != 9)
+                    if(getAnimIndex(index) != 9)
                     {
-                        setAction(index, 9, 0);
+                        setFrame(index, 9, 0);
                         setMode(index, (short)1);
                     }
                     break;
 
                 case 2:
-                    if(getAction(index) != 11)
+                    if(getAnimIndex(index) != 11)
                     {
-                        setAction(index, 11, 0);
+                        setFrame(index, 11, 0);
                         setMode(index, (short)1);
                     }
                     break;
@@ -632,9 +632,9 @@ public final class NpcBehavior extends SpritePool {
                         setState(index, (short)1);
                         spawnEffect(getPosX(index), getPosY(index), index, (byte)27);
                     } else
-                    if(getAction(index) == 3)
+                    if(getAnimIndex(index) == 3)
                     {
-                        setAction(index, 0, 0);
+                        setFrame(index, 0, 0);
                         setState(index, (short)0);
                         setHp(index, getMaxHp(index));
                     }
@@ -645,9 +645,9 @@ public final class NpcBehavior extends SpritePool {
                     setState(index, (short)1);
                     spawnEffect(getPosX(index), getPosY(index), index, (byte)27);
                 } else
-                if(getAction(index) == 4)
+                if(getAnimIndex(index) == 4)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                     setState(index, (short)0);
                     setHp(index, getMaxHp(index));
                 }
@@ -658,9 +658,9 @@ public final class NpcBehavior extends SpritePool {
                     spawnDeathEffect(index);
                     resetNpc(index);
                 }
-                if(player.getTargetIndex() == -1 && getAction(index) != 0)
+                if(player.getTargetIndex() == -1 && getAnimIndex(index) != 0)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                     setState(index, (short)0);
                     setHp(index, getMaxHp(index));
                 }
@@ -675,9 +675,9 @@ public final class NpcBehavior extends SpritePool {
                         setState(index, (short)1);
                         spawnEffect(getPosX(index), getPosY(index), index, (byte)27);
                     } else
-                    if(getAction(index) == 5)
+                    if(getAnimIndex(index) == 5)
                     {
-                        setAction(index, 1, 0);
+                        setFrame(index, 1, 0);
                         setState(index, (short)0);
                         setMode(index, getSubMode(index));
                     }
@@ -688,9 +688,9 @@ public final class NpcBehavior extends SpritePool {
                     setState(index, (short)1);
                     spawnEffect(getPosX(index), getPosY(index), index, (byte)27);
                 } else
-                if(getAction(index) == 6)
+                if(getAnimIndex(index) == 6)
                 {
-                    setAction(index, 1, 0);
+                    setFrame(index, 1, 0);
                     setState(index, (short)0);
                     setMode(index, getSubMode(index));
                 }
@@ -701,9 +701,9 @@ public final class NpcBehavior extends SpritePool {
                     spawnDeathEffect(index);
                     resetNpc(index);
                 }
-                if(player.getTargetIndex() == -1 && getAction(index) != 1)
+                if(player.getTargetIndex() == -1 && getAnimIndex(index) != 1)
                 {
-                    setAction(index, 1, 0);
+                    setFrame(index, 1, 0);
                     setState(index, (short)0);
                     setHp(index, getMaxHp(index));
                 }
@@ -718,9 +718,9 @@ public final class NpcBehavior extends SpritePool {
                         setState(index, (short)1);
                         spawnEffect(getPosX(index), getPosY(index), index, (byte)27);
                     } else
-                    if(getAction(index) == 5)
+                    if(getAnimIndex(index) == 5)
                     {
-                        setAction(index, 1, 0);
+                        setFrame(index, 1, 0);
                         setState(index, (short)0);
                         setPhase(index, getCounter(index));
                     }
@@ -731,9 +731,9 @@ public final class NpcBehavior extends SpritePool {
                     setState(index, (short)1);
                     spawnEffect(getPosX(index), getPosY(index), index, (byte)27);
                 } else
-                if(getAction(index) == 6)
+                if(getAnimIndex(index) == 6)
                 {
-                    setAction(index, 1, 0);
+                    setFrame(index, 1, 0);
                     setState(index, (short)0);
                     setPhase(index, getCounter(index));
                 }
@@ -744,9 +744,9 @@ public final class NpcBehavior extends SpritePool {
                     spawnDeathEffect(index);
                     resetNpc(index);
                 }
-                if(player.getTargetIndex() == -1 && getAction(index) != 2)
+                if(player.getTargetIndex() == -1 && getAnimIndex(index) != 2)
                 {
-                    setAction(index, 2, 0);
+                    setFrame(index, 2, 0);
                     setState(index, (short)0);
                     setHp(index, getMaxHp(index));
                 }
@@ -764,9 +764,9 @@ public final class NpcBehavior extends SpritePool {
             case 0:
                 if(GameCore.overlapsCentered(player, 0, this, index))
                 {
-                    if(getAction(index) != 1)
+                    if(getAnimIndex(index) != 1)
                     {
-                        setAction(index, 1, 0);
+                        setFrame(index, 1, 0);
                     }
                     if(player.getAttackCooldown() != index)
                     {
@@ -774,9 +774,9 @@ public final class NpcBehavior extends SpritePool {
                     }
                     break;
                 }
-                if(getAction(index) != 0)
+                if(getAnimIndex(index) != 0)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
                 if(player.getAttackCooldown() == index)
                 {
@@ -797,18 +797,18 @@ public final class NpcBehavior extends SpritePool {
             break;
 
         case 34:
-            if(canvas.state != 9 && !canvas.busy)
+            if(canvas.state != 9 && !canvas.won)
             {
-                if(getAction(index) == 0)
+                if(getAnimIndex(index) == 0)
                 {
-                    setAction(index, 2, 0);
+                    setFrame(index, 2, 0);
                 } else
-                if(getAction(index) == 1)
+                if(getAnimIndex(index) == 1)
                 {
-                    setAction(index, 3, 0);
+                    setFrame(index, 3, 0);
                 }
             }
-            if(getAction(index) != 2 && getAction(index) != 3 || getFrame(index) != 0)
+            if(getAnimIndex(index) != 2 && getAnimIndex(index) != 3 || getAnchorOffset(index) != 0)
             {
                 break;
             }
@@ -825,21 +825,21 @@ public final class NpcBehavior extends SpritePool {
             case 0:
                 if(handleFall(index))
                 {
-                    if(!player.isMirrored(0) && player.getPosX(0) < getPosX(index) + getBoxX(index) && player.getPose() == 8)
+                    if(!player.isMirrored(0) && player.getPosX(0) < getPosX(index) + getLeftOffset(index) && player.getPose() == 8)
                     {
                         if(tryAttackSimple(player, this, index))
                         {
-                            if(player.getPosX(0) < getPosX(index) + getBoxX(index) - 30)
+                            if(player.getPosX(0) < getPosX(index) + getLeftOffset(index) - 30)
                             {
                                 player.setPosition(0, player.getPosX(0) + 1, player.getPosY(0));
                             } else
-                            if(player.getPosX(0) > getPosX(index) + getBoxX(index) - 30)
+                            if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) - 30)
                             {
                                 player.setPosition(0, player.getPosX(0) - 1, player.getPosY(0));
                             }
-                            if(getAction(index) == 0 || getAction(index) != 1)
+                            if(getAnimIndex(index) == 0 || getAnimIndex(index) != 1)
                             {
-                                setAction(index, 1, 0);
+                                setFrame(index, 1, 0);
                             }
                             if(player.getStance() == 0)
                             {
@@ -853,14 +853,14 @@ public final class NpcBehavior extends SpritePool {
                                 setTimer(getSubMode(index), (short)(getTimer(getSubMode(index)) - 1));
                             }
                         } else
-                        if(getAction(index) == 1)
+                        if(getAnimIndex(index) == 1)
                         {
-                            setAction(index, 0, 0);
+                            setFrame(index, 0, 0);
                         }
                     } else
-                    if(getAction(index) == 1)
+                    if(getAnimIndex(index) == 1)
                     {
-                        setAction(index, 0, 0);
+                        setFrame(index, 0, 0);
                     }
                     GameCore.updateWalker(player, this, index, true, true, true);
                 }
@@ -885,7 +885,7 @@ public final class NpcBehavior extends SpritePool {
             switch(getTypeId(index))
             {
             case 0:
-                if(getAction(index) == 2)
+                if(getAnimIndex(index) == 2)
                 {
                     moveNpc(index, 4);
                     if(TileMap.getTile(getPosX(index), getPosY(index)) == 9)
@@ -893,7 +893,7 @@ public final class NpcBehavior extends SpritePool {
                         setVelocity(index, (byte)0, (byte)0);
                     }
                 }
-                if(GameCore.overlapsRect(player.getPosX(0), player.getPosY(0) + player.getBoxY(0) + player.getBoxHeight(0), 1, 1, this, index) && player.getTargetIndex() == -1)
+                if(GameCore.overlapsRect(player.getPosX(0), player.getPosY(0) + player.getRightOffset(0) + player.getBoxHeight(0), 1, 1, this, index) && player.getTargetIndex() == -1)
                 {
                     player.setPendingMove((byte)getOffsetX(index), (byte)getOffsetY(index));
                 }
@@ -901,7 +901,7 @@ public final class NpcBehavior extends SpritePool {
                 break;
 
             case 1:
-                if(GameCore.overlapsCentered(player, 0, this, index) && getAction(index) != 5)
+                if(GameCore.overlapsCentered(player, 0, this, index) && getAnimIndex(index) != 5)
                 {
                     if(getMode(index) == 0)
                     {
@@ -960,34 +960,34 @@ public final class NpcBehavior extends SpritePool {
                 switch(getSubMode(index))
                 {
                 case 0:
-                    if(getPosY(index) > TileMap.getCameraY() + 10)
+                    if(getPosY(index) > TileMap.getOffsetY() + 10)
                     {
                         dy = -8;
                         break;
                     }
-                    if(getPosY(index) < TileMap.getCameraY() + 10)
+                    if(getPosY(index) < TileMap.getOffsetY() + 10)
                     {
                         dy = 1;
                         break;
                     }
-                    if(getPosY(index) == TileMap.getCameraY() + 10)
+                    if(getPosY(index) == TileMap.getOffsetY() + 10)
                     {
                         setSubMode(index, (short)1);
                     }
                     break;
 
                 case 1:
-                    if(getPosX(index) > TileMap.getCameraX() + 10)
+                    if(getPosX(index) > TileMap.getOffsetX() + 10)
                     {
                         dx = -8;
                         break;
                     }
-                    if(getPosX(index) < TileMap.getCameraX() + 10)
+                    if(getPosX(index) < TileMap.getOffsetX() + 10)
                     {
                         dx = 1;
                         break;
                     }
-                    if(getPosX(index) == TileMap.getCameraX() + 10)
+                    if(getPosX(index) == TileMap.getOffsetX() + 10)
                     {
                         setSubMode(index, (short)2);
                     }
@@ -1037,7 +1037,7 @@ public final class NpcBehavior extends SpritePool {
                     {
                         insertSprite(getPosX(index), getPosY(index), (short)26, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                         setFree(index, true);
-                        setAction(linked, 15, 0);
+                        setFrame(linked, 15, 0);
                     }
                 }
                 if(!GameCore.isOnScreen(this, index))
@@ -1076,7 +1076,7 @@ public final class NpcBehavior extends SpritePool {
                     {
                         insertSprite(getPosX(index), getPosY(index), (short)26, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                         setFree(index, true);
-                        setAction(linked, 15, 0);
+                        setFrame(linked, 15, 0);
                     }
                 }
                 if(!GameCore.isOnScreen(this, index))
@@ -1086,7 +1086,7 @@ public final class NpcBehavior extends SpritePool {
                 break;
 
             case 2:
-                if(getPosY(index) < TileMap.getCameraY())
+                if(getPosY(index) < TileMap.getOffsetY())
                 {
                     setFree(index, true);
                 }
@@ -1171,7 +1171,7 @@ public final class NpcBehavior extends SpritePool {
                     }
                     int primaryCount = 0;
                     int secondaryCount = 0;
-                    if(getAction(getHp(index)) == 4)
+                    if(getAnimIndex(getHp(index)) == 4)
                     {
                         if(getPriority(getHp(index)) == 0)
                         {
@@ -1181,7 +1181,7 @@ public final class NpcBehavior extends SpritePool {
                             secondaryCount++;
                         }
                     }
-                    if(getAction(getFlag(index)) == 4)
+                    if(getAnimIndex(getFlag(index)) == 4)
                     {
                         if(getPriority(getFlag(index)) == 0)
                         {
@@ -1191,7 +1191,7 @@ public final class NpcBehavior extends SpritePool {
                             secondaryCount++;
                         }
                     }
-                    if(getAction(getSubMode(index)) == 4)
+                    if(getAnimIndex(getSubMode(index)) == 4)
                     {
                         if(getPriority(getSubMode(index)) == 0)
                         {
@@ -1201,7 +1201,7 @@ public final class NpcBehavior extends SpritePool {
                             secondaryCount++;
                         }
                     }
-                    if(getAction(getPhase(index)) == 4)
+                    if(getAnimIndex(getPhase(index)) == 4)
                     {
                         if(getPriority(getPhase(index)) == 0)
                         {
@@ -1211,7 +1211,7 @@ public final class NpcBehavior extends SpritePool {
                             secondaryCount++;
                         }
                     }
-                    if(getAction(getCounter(index)) == 4)
+                    if(getAnimIndex(getCounter(index)) == 4)
                     {
                         if(getPriority(getCounter(index)) == 0)
                         {
@@ -1221,7 +1221,7 @@ public final class NpcBehavior extends SpritePool {
                             secondaryCount++;
                         }
                     }
-                    if(getAction(getStep(index)) == 4)
+                    if(getAnimIndex(getStep(index)) == 4)
                     {
                         if(getPriority(getStep(index)) == 0)
                         {
@@ -1231,7 +1231,7 @@ public final class NpcBehavior extends SpritePool {
                             secondaryCount++;
                         }
                     }
-                    if(getAction(getRound(index)) == 4)
+                    if(getAnimIndex(getRound(index)) == 4)
                     {
                         if(getPriority(getRound(index)) == 0)
                         {
@@ -1241,7 +1241,7 @@ public final class NpcBehavior extends SpritePool {
                             secondaryCount++;
                         }
                     }
-                    if(getAction(getRange(index)) == 4)
+                    if(getAnimIndex(getRange(index)) == 4)
                     {
                         if(getPriority(getRange(index)) == 0)
                         {
@@ -1251,7 +1251,7 @@ public final class NpcBehavior extends SpritePool {
                             secondaryCount++;
                         }
                     }
-                    if(getAction(getDeathTimer(index)) == 4)
+                    if(getAnimIndex(getDeathTimer(index)) == 4)
                     {
                         if(getPriority(getDeathTimer(index)) == 0)
                         {
@@ -1269,12 +1269,12 @@ public final class NpcBehavior extends SpritePool {
                         }
                         if(getMode(index) == 0)
                         {
-                            canvas.lastTileX = TileMap.getCameraX();
-                            canvas.lastTileY = TileMap.getCameraY();
+                            canvas.lastTileX = TileMap.getOffsetX();
+                            canvas.lastTileY = TileMap.getOffsetY();
                             canvas.state = 9;
                             setMode(index, (short)1);
                             canvas.warping = true;
-                            player.setAnimation((byte)0, 77);
+                            player.setPose((byte)0, 77);
                             canvas.startTransition((byte)51, player.isMirrored(0), (byte)0, (byte)0, false);
                         }
                     } else
@@ -1285,12 +1285,12 @@ public final class NpcBehavior extends SpritePool {
                         }
                         if(getMode(index) == 1)
                         {
-                            canvas.lastTileX = TileMap.getCameraX();
-                            canvas.lastTileY = TileMap.getCameraY();
+                            canvas.lastTileX = TileMap.getOffsetX();
+                            canvas.lastTileY = TileMap.getOffsetY();
                             canvas.state = 9;
                             setMode(index, (short)0);
                             canvas.warping = true;
-                            player.setAnimation((byte)0, 77);
+                            player.setPose((byte)0, 77);
                             canvas.startTransition((byte)51, player.isMirrored(0), (byte)0, (byte)0, false);
                         }
                     }
@@ -1300,13 +1300,13 @@ public final class NpcBehavior extends SpritePool {
                 }
 
             case 2:
-                if(!player.isMirrored(0) && player.getPosX(0) < getPosX(index) + getBoxX(index) && player.getPose() == 8 && tryAttackSimple(player, this, index))
+                if(!player.isMirrored(0) && player.getPosX(0) < getPosX(index) + getLeftOffset(index) && player.getPose() == 8 && tryAttackSimple(player, this, index))
                 {
-                    if(player.getPosX(0) < getPosX(index) + getBoxX(index) - 30)
+                    if(player.getPosX(0) < getPosX(index) + getLeftOffset(index) - 30)
                     {
                         player.setPosition(0, player.getPosX(0) + 1, player.getPosY(0));
                     } else
-                    if(player.getPosX(0) > getPosX(index) + getBoxX(index) - 30)
+                    if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) - 30)
                     {
                         player.setPosition(0, player.getPosX(0) - 1, player.getPosY(0));
                     }
@@ -1328,15 +1328,15 @@ public final class NpcBehavior extends SpritePool {
             case 3:
                 if(GameCore.overlapsCentered(this, index, this, getMode(index)))
                 {
-                    if(getAction(index) != 4)
+                    if(getAnimIndex(index) != 4)
                     {
-                        setAction(index, 4, 0);
+                        setFrame(index, 4, 0);
                     }
                     break;
                 }
-                if(getAction(index) != 3)
+                if(getAnimIndex(index) != 3)
                 {
-                    setAction(index, 3, 0);
+                    setFrame(index, 3, 0);
                 }
                 break;
 
@@ -1360,20 +1360,20 @@ public final class NpcBehavior extends SpritePool {
                 switch(getTypeId(index))
                 {
                 case 0:
-                    if(player.getPosX(0) > getPosX(index) + getBoxX(index) && player.getPosX(0) < getPosX(index) + getBoxX(index) + getBoxWidth(index) && GameCore.abs(player.getPosY(0) - getPosY(index)) <= 320)
+                    if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) && player.getPosX(0) < getPosX(index) + getLeftOffset(index) + getBoxWidth(index) && GameCore.abs(player.getPosY(0) - getPosY(index)) <= 320)
                     {
                         setMode(index, (short)1);
                         setSubMode(index, (short)TileMap.getTile(getPosX(index), getPosY(index)));
-                        setAction(index, 2, 0);
+                        setFrame(index, 2, 0);
                     }
                     break;
 
                 case 1:
-                    if(player.getPosY(0) > getPosY(index) + getBoxY(index) && player.getPosY(0) < getPosY(index) + getBoxY(index) + getBoxHeight(index) && GameCore.abs(player.getPosX(0) - getPosX(index)) <= 240)
+                    if(player.getPosY(0) > getPosY(index) + getRightOffset(index) && player.getPosY(0) < getPosY(index) + getRightOffset(index) + getBoxHeight(index) && GameCore.abs(player.getPosX(0) - getPosX(index)) <= 240)
                     {
                         setMode(index, (short)1);
                         setSubMode(index, (short)TileMap.getTile(getPosX(index), getPosY(index)));
-                        setAction(index, 3, 0);
+                        setFrame(index, 3, 0);
                     }
                     break;
 
@@ -1395,22 +1395,22 @@ public final class NpcBehavior extends SpritePool {
         default:
             break;
         }
-        animate(index);
+        advanceMotion(index);
     }
 
     private void updateWanderer(int index)
     {
         int spare = 0;
-        if(getAction(index) != 0)
+        if(getAnimIndex(index) != 0)
         {
-            if(getAction(index) != 3)
+            if(getAnimIndex(index) != 3)
             {
                 switch(getSubMode(index))
                 {
                 case 0:
-                    if(getAction(index) != 4)
+                    if(getAnimIndex(index) != 4)
                     {
-                        setAction(index, 4, 0);
+                        setFrame(index, 4, 0);
                     }
                     if(getTimer(index) > 30)
                     {
@@ -1443,7 +1443,7 @@ public final class NpcBehavior extends SpritePool {
                         {
                             facing = 0;
                         }
-                        setAction(index, 2, 0);
+                        setFrame(index, 2, 0);
                         if(isMirrored(index))
                         {
                             insertSprite(getPosX(index) - 40, getPosY(index) - 32, (short)38, (byte)6, (byte)0, true, (byte)0, (byte)0, (byte)facing, (byte)0);
@@ -1457,7 +1457,7 @@ public final class NpcBehavior extends SpritePool {
                             setSubMode(index, (short)5);
                             setTimer(index, (short)0);
                             setStep(index, (short)0);
-                            setAction(index, 7, 0);
+                            setFrame(index, 7, 0);
                         }
                     }
                     break;
@@ -1473,7 +1473,7 @@ public final class NpcBehavior extends SpritePool {
                         {
                             facing = 0;
                         }
-                        setAction(index, 2, 0);
+                        setFrame(index, 2, 0);
                         if(isMirrored(index))
                         {
                             insertSprite(getPosX(index) - 40, getPosY(index) - 32, (short)38, (byte)6, (byte)0, true, (byte)0, (byte)0, (byte)facing, (byte)0);
@@ -1484,7 +1484,7 @@ public final class NpcBehavior extends SpritePool {
                         setSubMode(index, (short)5);
                         setTimer(index, (short)0);
                         setStep(index, (short)0);
-                        setAction(index, 7, 0);
+                        setFrame(index, 7, 0);
                     }
                     break;
 
@@ -1503,34 +1503,34 @@ public final class NpcBehavior extends SpritePool {
                             }
                         }
                         setStep(index, (short)1);
-                        setAction(index, 5, 0);
+                        setFrame(index, 5, 0);
                         setTimer(index, (short)0);
                     }
                     if(getStep(index) == 1 && (isBlockedRightFoot(index) && isMirrored(index) || isBlockedLeftFoot(index) && !isMirrored(index)))
                     {
                         setStep(index, (short)2);
-                        setAction(index, 6, 0);
+                        setFrame(index, 6, 0);
                         setTimer(index, (short)0);
                     }
                     if(getStep(index) == 2)
                     {
-                        if(getAction(index) != 6)
+                        if(getAnimIndex(index) != 6)
                         {
-                            setAction(index, 6, 0);
+                            setFrame(index, 6, 0);
                         }
                         if(isBlockedLeftFoot(index) && isMirrored(index) || isBlockedRightFoot(index) && !isMirrored(index))
                         {
                             setSubMode(index, (short)5);
                             setTimer(index, (short)0);
                             setStep(index, (short)0);
-                            setAction(index, 7, 0);
+                            setFrame(index, 7, 0);
                             setMirrored(index, !isMirrored(index));
                         }
                     }
                     break;
 
                 case 5:
-                    if(getAction(index) == 4)
+                    if(getAnimIndex(index) == 4)
                     {
                         setSubMode(index, (short)0);
                         setTimer(index, (short)0);
@@ -1543,11 +1543,11 @@ public final class NpcBehavior extends SpritePool {
                 }
                 setTimer(index, (short)(getTimer(index) + 1));
             }
-            if(tryAttackSimple(player, this, index) && (getAction(index) == 3 || getAction(index) == 7))
+            if(tryAttackSimple(player, this, index) && (getAnimIndex(index) == 3 || getAnimIndex(index) == 7))
             {
-                if(getAction(index) != 3)
+                if(getAnimIndex(index) != 3)
                 {
-                    setAction(index, 3, 0);
+                    setFrame(index, 3, 0);
                 }
                 if(player.getAnimStep() == 0)
                 {
@@ -1560,7 +1560,7 @@ public final class NpcBehavior extends SpritePool {
                 if(player.getAnimStep() == 2 && getRound(index) == 2)
                 {
                     setRound(index, (short)0);
-                    setAction(index, 8, 0);
+                    setFrame(index, 8, 0);
                     setHp(index, (short)(getHp(index) - 1));
                     setSubMode(index, (short)5);
                     setTimer(index, (short)0);
@@ -1573,14 +1573,14 @@ public final class NpcBehavior extends SpritePool {
                     setTimer(index, (short)0);
                     setStep(index, (short)0);
                     setRound(index, (short)0);
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                 }
             } else
             {
                 setRound(index, (short)0);
-                if(getAction(index) == 3)
+                if(getAnimIndex(index) == 3)
                 {
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                 }
             }
             if(getHp(index) > 0 && (GameCore.overlapsCentered(player, 0, this, index) || GameCore.overlapsBox(this, index, player, 0)))
@@ -1591,19 +1591,19 @@ public final class NpcBehavior extends SpritePool {
             {
                 setSubMode(index, (short)10);
                 setRound(index, (short)0);
-                if(getAction(index) != 0 && getAction(index) != 8)
+                if(getAnimIndex(index) != 0 && getAnimIndex(index) != 8)
                 {
-                    setAction(index, 8, 0);
+                    setFrame(index, 8, 0);
                 }
                 if(stepDeath(index))
                 {
                     if(GameCore.lives != 8)
                     {
-                        setAction(index, 0, 0);
-                        canvas.busy = true;
+                        setFrame(index, 0, 0);
+                        canvas.won = true;
                         return;
                     }
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                     canvas.dialogCount = 1;
                 }
             }
@@ -1618,7 +1618,7 @@ public final class NpcBehavior extends SpritePool {
             return;
         }
         int spare = 0;
-        if(getAction(index) != 10 && getAction(index) != 11)
+        if(getAnimIndex(index) != 10 && getAnimIndex(index) != 11)
         {
             int facing;
             if(isMirrored(index))
@@ -1631,9 +1631,9 @@ public final class NpcBehavior extends SpritePool {
             switch(getMode(index))
             {
             case 0:
-                if(getAction(index) != 0)
+                if(getAnimIndex(index) != 0)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
                 if(getTimer(index) > 30)
                 {
@@ -1655,25 +1655,25 @@ public final class NpcBehavior extends SpritePool {
             case 1:
                 if(getStep(index) == 0)
                 {
-                    setAction(index, 1, 0);
+                    setFrame(index, 1, 0);
                     setStep(index, (short)1);
                 }
                 if(isBlockedLeftFoot(index) && isMirrored(index) || isBlockedRightFoot(index) && !isMirrored(index))
                 {
                     setMode(index, (short)5);
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
-                if(getAction(index) == 4 && GameCore.overlapsHitArea(player, 0, this, index))
+                if(getAnimIndex(index) == 4 && GameCore.overlapsHitArea(player, 0, this, index))
                 {
-                    setAction(index, 14, 0);
+                    setFrame(index, 14, 0);
                     break;
                 }
-                if(getAction(index) == 14 && !GameCore.overlapsHitArea(player, 0, this, index))
+                if(getAnimIndex(index) == 14 && !GameCore.overlapsHitArea(player, 0, this, index))
                 {
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                     break;
                 }
-                if(getAction(index) == 14 && GameCore.overlapsHitArea(player, 0, this, index))
+                if(getAnimIndex(index) == 14 && GameCore.overlapsHitArea(player, 0, this, index))
                 {
                     if(player.getAnimStep() == 0)
                     {
@@ -1686,7 +1686,7 @@ public final class NpcBehavior extends SpritePool {
                     if(player.getAnimStep() == 2 && getSubMode(index) == 2)
                     {
                         setMode(index, (short)5);
-                        setAction(index, 12, 0);
+                        setFrame(index, 12, 0);
                         setHp(index, (short)(getHp(index) - 1));
                         insertSprite(getPosX(index) - 10, getPosY(index) - 30, (short)26, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
                         break;
@@ -1706,26 +1706,26 @@ public final class NpcBehavior extends SpritePool {
                 }
                 if(isMirrored(index) && getPosX(index) - 30 > player.getPosX(0) || !isMirrored(index) && getPosX(index) + 30 < player.getPosX(0))
                 {
-                    if(getAction(index) != 9)
+                    if(getAnimIndex(index) != 9)
                     {
-                        setAction(index, 9, 0);
+                        setFrame(index, 9, 0);
                     }
                     break;
                 }
-                setAction(index, 8, 0);
+                setFrame(index, 8, 0);
                 setMode(index, (short)5);
                 break;
 
             case 3:
                 if(getStep(index) == 0)
                 {
-                    setAction(index, 5, 0);
+                    setFrame(index, 5, 0);
                     setStep(index, (short)1);
                     break;
                 }
                 if(getStep(index) == 1)
                 {
-                    if(getAction(index) == 6)
+                    if(getAnimIndex(index) == 6)
                     {
                         if(facing == 0)
                         {
@@ -1738,14 +1738,14 @@ public final class NpcBehavior extends SpritePool {
                     }
                     break;
                 }
-                if(getStep(index) == 2 && getAction(index) == 7)
+                if(getStep(index) == 2 && getAnimIndex(index) == 7)
                 {
                     setMode(index, (short)5);
                 }
                 break;
 
             case 5:
-                if(getAction(index) == 0)
+                if(getAnimIndex(index) == 0)
                 {
                     setMode(index, (short)0);
                     setTimer(index, (short)0);
@@ -1759,13 +1759,13 @@ public final class NpcBehavior extends SpritePool {
             }
             setTimer(index, (short)(getTimer(index) + 1));
         }
-        if(getAction(index) == 0 || getAction(index) == 9 || getAction(index) == 10 || getAction(index) == 11)
+        if(getAnimIndex(index) == 0 || getAnimIndex(index) == 9 || getAnimIndex(index) == 10 || getAnimIndex(index) == 11)
         {
             if(GameCore.overlapsBox(player, 0, this, index))
             {
-                if(getAction(index) != 10 && getAction(index) != 11)
+                if(getAnimIndex(index) != 10 && getAnimIndex(index) != 11)
                 {
-                    setAction(index, 10, 0);
+                    setFrame(index, 10, 0);
                     if(player.isMirrored(0))
                     {
                         setMirrored(index, false);
@@ -1775,9 +1775,9 @@ public final class NpcBehavior extends SpritePool {
                 }
                 return;
             }
-            if(getAction(index) == 10 || getAction(index) == 11)
+            if(getAnimIndex(index) == 10 || getAnimIndex(index) == 11)
             {
-                setAction(index, 0, 0);
+                setFrame(index, 0, 0);
                 setMode(index, (short)5);
             }
         }
@@ -1789,24 +1789,24 @@ public final class NpcBehavior extends SpritePool {
         {
             setMode(index, (short)10);
             setSubMode(index, (short)0);
-            if(getAction(index) != 13)
+            if(getAnimIndex(index) != 13)
             {
-                setAction(index, 12, 0);
+                setFrame(index, 12, 0);
             }
             if(stepDeath(index))
             {
                 if(GameCore.lives != 8)
                 {
-                    if(getAction(index) != 13)
+                    if(getAnimIndex(index) != 13)
                     {
-                        setAction(index, 13, 0);
+                        setFrame(index, 13, 0);
                     }
-                    canvas.busy = true;
+                    canvas.won = true;
                     return;
                 }
-                if(getAction(index) != 13)
+                if(getAnimIndex(index) != 13)
                 {
-                    setAction(index, 13, 0);
+                    setFrame(index, 13, 0);
                 }
                 canvas.dialogCount = 2;
             }
@@ -1815,15 +1815,15 @@ public final class NpcBehavior extends SpritePool {
 
     private void updateFlyer(int index)
     {
-        if(getPosY(index) < TileMap.getCameraY())
+        if(getPosY(index) < TileMap.getOffsetY())
         {
-            setPosition(index, TileMap.getCameraX() + (GameCore.screenWidth >> 1), TileMap.getCameraY() + 30);
+            setPosition(index, TileMap.getOffsetX() + (GameCore.screenWidth >> 1), TileMap.getOffsetY() + 30);
             setMode(index, (short)0);
             setTimer(index, (short)0);
             setStep(index, (short)0);
             setSubMode(index, (short)0);
         }
-        if(getAction(index) != 7 && getAction(index) != 8 && getAction(index) != 9 && getAction(index) != 10 && getAction(index) != 11)
+        if(getAnimIndex(index) != 7 && getAnimIndex(index) != 8 && getAnimIndex(index) != 9 && getAnimIndex(index) != 10 && getAnimIndex(index) != 11)
         {
             if(GameCore.overlapsBox(player, 0, this, index) && getMode(index) != 1 || GameCore.overlapsBox(this, index, player, 0))
             {
@@ -1832,9 +1832,9 @@ public final class NpcBehavior extends SpritePool {
             switch(getMode(index))
             {
             case 0:
-                if(getAction(index) != 0)
+                if(getAnimIndex(index) != 0)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
                 if(getTimer(index) > 30)
                 {
@@ -1856,11 +1856,11 @@ public final class NpcBehavior extends SpritePool {
             case 1:
                 if(getStep(index) == 0)
                 {
-                    if(getPosY(index) - TileMap.getCameraY() > GameCore.screenHeight >> 1)
+                    if(getPosY(index) - TileMap.getOffsetY() > GameCore.screenHeight >> 1)
                     {
-                        if(getAction(index) != 1)
+                        if(getAnimIndex(index) != 1)
                         {
-                            setAction(index, 1, 0);
+                            setFrame(index, 1, 0);
                         }
                         break;
                     }
@@ -1873,14 +1873,14 @@ public final class NpcBehavior extends SpritePool {
                     {
                         if(getPosX(index) - player.getPosX(0) > 5 && !isBlockedLeftMid(index))
                         {
-                            if(getAction(index) != 13)
+                            if(getAnimIndex(index) != 13)
                             {
-                                setAction(index, 13, 0);
+                                setFrame(index, 13, 0);
                             }
                             setMirrored(index, true);
                             break;
                         }
-                        setAction(index, 2, 0);
+                        setFrame(index, 2, 0);
                         setStep(index, (short)2);
                         break;
                     }
@@ -1888,29 +1888,29 @@ public final class NpcBehavior extends SpritePool {
                     {
                         if(player.getPosX(0) - getPosX(index) > 5 && !isBlockedRightMid(index))
                         {
-                            if(getAction(index) != 13)
+                            if(getAnimIndex(index) != 13)
                             {
-                                setAction(index, 13, 0);
+                                setFrame(index, 13, 0);
                             }
                             setMirrored(index, false);
                             break;
                         }
-                        setAction(index, 2, 0);
+                        setFrame(index, 2, 0);
                         setStep(index, (short)2);
                     }
                     break;
                 }
                 if(getStep(index) == 2)
                 {
-                    if(getAction(index) == 3 && GameCore.overlapsHitArea(player, 0, this, index))
+                    if(getAnimIndex(index) == 3 && GameCore.overlapsHitArea(player, 0, this, index))
                     {
-                        setAction(index, 12, 0);
+                        setFrame(index, 12, 0);
                     } else
-                    if(getAction(index) == 12 && !GameCore.overlapsHitArea(player, 0, this, index))
+                    if(getAnimIndex(index) == 12 && !GameCore.overlapsHitArea(player, 0, this, index))
                     {
-                        setAction(index, 3, 0);
+                        setFrame(index, 3, 0);
                     } else
-                    if(getAction(index) == 12 && GameCore.overlapsHitArea(player, 0, this, index))
+                    if(getAnimIndex(index) == 12 && GameCore.overlapsHitArea(player, 0, this, index))
                     {
                         if(player.getAnimStep() == 0)
                         {
@@ -1924,28 +1924,28 @@ public final class NpcBehavior extends SpritePool {
                         {
                             setMode(index, (short)5);
                             setStep(index, (short)3);
-                            setAction(index, 7, 0);
+                            setFrame(index, 7, 0);
                             setHp(index, (short)(getHp(index) - 1));
                             insertSprite(getPosX(index) - 10, getPosY(index) - 30, (short)26, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)1, (byte)0);
                         }
                     }
                     if(isGroundedLeft(index) && isGroundedRight(index) && isGroundedCenter(index))
                     {
-                        setAction(index, 0, 0);
+                        setFrame(index, 0, 0);
                         setMode(index, (short)5);
-                        setPosition(index, getPosX(index), TileMap.toPixel((short)TileMap.toTile((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
+                        setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
                     }
                 }
                 break;
 
             case 2:
-                if(getAction(index) != 4 && getAction(index) != 5)
+                if(getAnimIndex(index) != 4 && getAnimIndex(index) != 5)
                 {
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                 }
                 if(isBlockedLeftFoot(index) && isMirrored(index) || isBlockedRightFoot(index) && !isMirrored(index))
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                     setMode(index, (short)5);
                 }
                 break;
@@ -1953,15 +1953,15 @@ public final class NpcBehavior extends SpritePool {
             case 3:
                 if(getStep(index) == 0)
                 {
-                    setAction(index, 6, 0);
+                    setFrame(index, 6, 0);
                     setStep(index, (short)1);
                     break;
                 }
                 if(getStep(index) == 1)
                 {
-                    if(getAction(index) == 6)
+                    if(getAnimIndex(index) == 6)
                     {
-                        if(getFrame(index) == 27)
+                        if(getAnchorOffset(index) == 27)
                         {
                             if(isMirrored(index))
                             {
@@ -1973,7 +1973,7 @@ public final class NpcBehavior extends SpritePool {
                             setOffsetY(index, (short)12);
                             break;
                         }
-                        if(getFrame(index) == 28)
+                        if(getAnchorOffset(index) == 28)
                         {
                             if(isMirrored(index))
                             {
@@ -1986,7 +1986,7 @@ public final class NpcBehavior extends SpritePool {
                         }
                         break;
                     }
-                    if(getAction(index) == 0)
+                    if(getAnimIndex(index) == 0)
                     {
                         setStep(index, (short)2);
                     }
@@ -1995,18 +1995,18 @@ public final class NpcBehavior extends SpritePool {
                 if(getStep(index) == 2)
                 {
                     setMode(index, (short)5);
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
                 break;
 
             case 5:
-                if(getAction(index) == 0)
+                if(getAnimIndex(index) == 0)
                 {
                     setMode(index, (short)0);
                     setTimer(index, (short)0);
                     setStep(index, (short)0);
                     setSubMode(index, (short)0);
-                    setPosition(index, getPosX(index), TileMap.toPixel((short)TileMap.toTile((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
+                    setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
                 }
                 break;
 
@@ -2015,48 +2015,48 @@ public final class NpcBehavior extends SpritePool {
             }
             setTimer(index, (short)(getTimer(index) + 1));
         }
-        if(getAction(index) == 7 || getAction(index) == 8 || getAction(index) == 9 || getAction(index) == 10 || getAction(index) == 11)
+        if(getAnimIndex(index) == 7 || getAnimIndex(index) == 8 || getAnimIndex(index) == 9 || getAnimIndex(index) == 10 || getAnimIndex(index) == 11)
         {
             if(!isGroundedLeft(index) && !isGroundedRight(index))
             {
                 setVelocity(index, (byte)0, (byte)8);
             } else
             {
-                setPosition(index, getPosX(index), TileMap.toPixel((short)TileMap.toTile((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
+                setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
             }
         }
-        if(getHp(index) <= 0 && getAction(index) != 8 && getAction(index) != 9 && getAction(index) != 10 && getAction(index) != 11)
+        if(getHp(index) <= 0 && getAnimIndex(index) != 8 && getAnimIndex(index) != 9 && getAnimIndex(index) != 10 && getAnimIndex(index) != 11)
         {
             setMode(index, (short)10);
             setSubMode(index, (short)0);
-            if(getAction(index) != 7 && getAction(index) != 8 && getAction(index) != 9 && getAction(index) != 10 && getAction(index) != 11)
+            if(getAnimIndex(index) != 7 && getAnimIndex(index) != 8 && getAnimIndex(index) != 9 && getAnimIndex(index) != 10 && getAnimIndex(index) != 11)
             {
-                setAction(index, 7, 0);
+                setFrame(index, 7, 0);
             }
-            if(stepDeath(index) && getAction(index) == 7)
+            if(stepDeath(index) && getAnimIndex(index) == 7)
             {
-                setAction(index, 8, 0);
+                setFrame(index, 8, 0);
             }
         }
-        if(getAction(index) == 11)
+        if(getAnimIndex(index) == 11)
         {
             if(GameCore.lives != 8)
             {
-                canvas.busy = true;
+                canvas.won = true;
                 return;
             }
             canvas.dialogCount = 3;
         }
     }
 
-    public final void drawBeam(Graphics g, int index)
+    public final void paintEffects(Graphics g, int index)
     {
-        if(getSpriteTypeId(index) == 39 && getAction(index) == 6 && (getFrame(index) == 27 || getFrame(index) == 28))
+        if(getSpriteTypeId(index) == 39 && getAnimIndex(index) == 6 && (getAnchorOffset(index) == 27 || getAnchorOffset(index) == 28))
         {
             int spareA = 0;
             int spareB = 0;
-            int beamX = getPosX(index) + getOffsetX(index) - TileMap.getCameraX();
-            int beamY = getPosY(index) + getOffsetY(index) - TileMap.getCameraY();
+            int beamX = getPosX(index) + getOffsetX(index) - TileMap.getOffsetX();
+            int beamY = getPosY(index) + getOffsetY(index) - TileMap.getOffsetY();
             g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             for(int line = 0; line < 7; line++)
             {
@@ -2103,13 +2103,13 @@ public final class NpcBehavior extends SpritePool {
             }
             if(isMirrored(index))
             {
-                if(GameCore.overlapsRect(beamX - GameCore.screenWidth + TileMap.getCameraX(), beamY + TileMap.getCameraY(), GameCore.screenWidth, 6, player, 0))
+                if(GameCore.overlapsRect(beamX - GameCore.screenWidth + TileMap.getOffsetX(), beamY + TileMap.getOffsetY(), GameCore.screenWidth, 6, player, 0))
                 {
                     player.startAttack();
                     return;
                 }
             } else
-            if(GameCore.overlapsRect(beamX + TileMap.getCameraX(), beamY + TileMap.getCameraY(), GameCore.screenWidth, 6, player, 0))
+            if(GameCore.overlapsRect(beamX + TileMap.getOffsetX(), beamY + TileMap.getOffsetY(), GameCore.screenWidth, 6, player, 0))
             {
                 player.startAttack();
             }
@@ -2123,14 +2123,14 @@ public final class NpcBehavior extends SpritePool {
         {
             return;
         }
-        if(getAction(index) != 15 && getAction(index) != 16 && getAction(index) != 17)
+        if(getAnimIndex(index) != 15 && getAnimIndex(index) != 16 && getAnimIndex(index) != 17)
         {
             switch(getMode(index))
             {
             case 0:
-                if(getAction(index) != 0 && getAction(index) != 2 && getAction(index) != 3)
+                if(getAnimIndex(index) != 0 && getAnimIndex(index) != 2 && getAnimIndex(index) != 3)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
                 if(getTimer(index) > 15 && getTimer(index) < 30)
                 {
@@ -2144,7 +2144,7 @@ public final class NpcBehavior extends SpritePool {
                         {
                             setMirrored(index, false);
                         }
-                        setAction(index, GameCore.abs(random.nextInt() % 2) + 2, 0);
+                        setFrame(index, GameCore.abs(random.nextInt() % 2) + 2, 0);
                         setStep(index, (short)1);
                     }
                     break;
@@ -2180,16 +2180,16 @@ public final class NpcBehavior extends SpritePool {
                     if(GameCore.abs(random.nextInt() % 2) == 0)
                     {
                         setStep(index, (short)1);
-                        setAction(index, 7, 0);
+                        setFrame(index, 7, 0);
                         break;
                     }
                     setStep(index, (short)2);
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                     break;
                 }
                 if(getStep(index) == 1)
                 {
-                    if(getAction(index) == 8 && getFrame(index) == 16)
+                    if(getAnimIndex(index) == 8 && getAnchorOffset(index) == 16)
                     {
                         if(isMirrored(index))
                         {
@@ -2212,7 +2212,7 @@ public final class NpcBehavior extends SpritePool {
                     }
                     break;
                 }
-                if(getStep(index) == 2 && getAction(index) == 5 && getFrame(index) == 13)
+                if(getStep(index) == 2 && getAnimIndex(index) == 5 && getAnchorOffset(index) == 13)
                 {
                     if(isMirrored(index))
                     {
@@ -2238,27 +2238,27 @@ public final class NpcBehavior extends SpritePool {
             case 2:
                 if(getStep(index) == 0)
                 {
-                    setAction(index, 10, 0);
+                    setFrame(index, 10, 0);
                     setStep(index, (short)1);
                 }
-                if(getAction(index) == 12 && (isBlockedLeftFoot(index) || isBlockedRightFoot(index)))
+                if(getAnimIndex(index) == 12 && (isBlockedLeftFoot(index) || isBlockedRightFoot(index)))
                 {
                     setMode(index, (short)5);
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
                 break;
 
             case 3:
                 if(getStep(index) == 0)
                 {
-                    setAction(index, 13, 0);
+                    setFrame(index, 13, 0);
                     setStep(index, (short)1);
                     setTimer(index, (short)0);
                     break;
                 }
                 if(getStep(index) == 1)
                 {
-                    if(getAction(index) == 14 && getFrame(index) == 25)
+                    if(getAnimIndex(index) == 14 && getAnchorOffset(index) == 25)
                     {
                         if(isMirrored(index))
                         {
@@ -2273,7 +2273,7 @@ public final class NpcBehavior extends SpritePool {
                     {
                         setStep(index, (short)2);
                         setTimer(index, (short)0);
-                        setAction(index, 0, 0);
+                        setFrame(index, 0, 0);
                     }
                     break;
                 }
@@ -2283,7 +2283,7 @@ public final class NpcBehavior extends SpritePool {
                     {
                         int spacing = GameCore.screenWidth / 4;
                         int spawnX = 0;
-                        int spawnY = TileMap.getCameraY() + 40;
+                        int spawnY = TileMap.getOffsetY() + 40;
                         switch(GameCore.abs(random.nextInt() % 3))
                         {
                         case 0:
@@ -2292,19 +2292,19 @@ public final class NpcBehavior extends SpritePool {
                                 switch(n)
                                 {
                                 case 0:
-                                    spawnX = TileMap.getCameraX() + (GameCore.screenWidth >> 1) + (spacing >> 1);
+                                    spawnX = TileMap.getOffsetX() + (GameCore.screenWidth >> 1) + (spacing >> 1);
                                     break;
 
                                 case 1:
-                                    spawnX = TileMap.getCameraX() + (GameCore.screenWidth >> 1) - (spacing >> 1);
+                                    spawnX = TileMap.getOffsetX() + (GameCore.screenWidth >> 1) - (spacing >> 1);
                                     break;
 
                                 case 2:
-                                    spawnX = TileMap.getCameraX() + (GameCore.screenWidth >> 1) + spacing;
+                                    spawnX = TileMap.getOffsetX() + (GameCore.screenWidth >> 1) + spacing;
                                     break;
 
                                 case 3:
-                                    spawnX = TileMap.getCameraX() + (GameCore.screenWidth >> 1) - spacing;
+                                    spawnX = TileMap.getOffsetX() + (GameCore.screenWidth >> 1) - spacing;
                                     break;
 
                                 default:
@@ -2320,19 +2320,19 @@ public final class NpcBehavior extends SpritePool {
                                 switch(n)
                                 {
                                 case 0:
-                                    spawnX = TileMap.getCameraX() + (spacing >> 1);
+                                    spawnX = TileMap.getOffsetX() + (spacing >> 1);
                                     break;
 
                                 case 1:
-                                    spawnX = TileMap.getCameraX() + spacing;
+                                    spawnX = TileMap.getOffsetX() + spacing;
                                     break;
 
                                 case 2:
-                                    spawnX = TileMap.getCameraX() + (spacing >> 1) + spacing;
+                                    spawnX = TileMap.getOffsetX() + (spacing >> 1) + spacing;
                                     break;
 
                                 case 3:
-                                    spawnX = TileMap.getCameraX() + (spacing << 1);
+                                    spawnX = TileMap.getOffsetX() + (spacing << 1);
                                     break;
 
                                 default:
@@ -2348,19 +2348,19 @@ public final class NpcBehavior extends SpritePool {
                                 switch(n)
                                 {
                                 case 0:
-                                    spawnX = TileMap.getCameraX() + GameCore.screenWidth - (spacing >> 1);
+                                    spawnX = TileMap.getOffsetX() + GameCore.screenWidth - (spacing >> 1);
                                     break;
 
                                 case 1:
-                                    spawnX = TileMap.getCameraX() + GameCore.screenWidth - spacing;
+                                    spawnX = TileMap.getOffsetX() + GameCore.screenWidth - spacing;
                                     break;
 
                                 case 2:
-                                    spawnX = TileMap.getCameraX() + GameCore.screenWidth - ((spacing >> 1) + spacing);
+                                    spawnX = TileMap.getOffsetX() + GameCore.screenWidth - ((spacing >> 1) + spacing);
                                     break;
 
                                 case 3:
-                                    spawnX = TileMap.getCameraX() + GameCore.screenWidth - (spacing << 1);
+                                    spawnX = TileMap.getOffsetX() + GameCore.screenWidth - (spacing << 1);
                                     break;
 
                                 default:
@@ -2381,13 +2381,13 @@ public final class NpcBehavior extends SpritePool {
                 if(getStep(index) == 3 && getTimer(index) > 50)
                 {
                     setMode(index, (short)5);
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                     setRound(index, (short)0);
                 }
                 break;
 
             case 5:
-                if(getAction(index) == 0)
+                if(getAnimIndex(index) == 0)
                 {
                     setMode(index, (short)0);
                     setTimer(index, (short)0);
@@ -2405,7 +2405,7 @@ public final class NpcBehavior extends SpritePool {
                 player.startAttack();
             }
         }
-        if(getAction(index) == 15)
+        if(getAnimIndex(index) == 15)
         {
             setMode(index, (short)5);
             if(getSubMode(index) == 0)
@@ -2414,21 +2414,21 @@ public final class NpcBehavior extends SpritePool {
                 setSubMode(index, (short)1);
             }
         }
-        if(getHp(index) <= 0 && getAction(index) != 16 && getAction(index) != 17)
+        if(getHp(index) <= 0 && getAnimIndex(index) != 16 && getAnimIndex(index) != 17)
         {
             setMode(index, (short)10);
             setSubMode(index, (short)0);
-            if(getAction(index) != 0)
+            if(getAnimIndex(index) != 0)
             {
-                setAction(index, 0, 0);
+                setFrame(index, 0, 0);
             }
             if(stepDeath(index))
             {
-                if(getAction(index) != 16)
+                if(getAnimIndex(index) != 16)
                 {
-                    setAction(index, 16, 0);
+                    setFrame(index, 16, 0);
                 }
-                canvas.busy = true;
+                canvas.won = true;
             }
         }
     }
@@ -2452,9 +2452,9 @@ public final class NpcBehavior extends SpritePool {
                 }
                 return;
             }
-            if(getAction(index) == 3)
+            if(getAnimIndex(index) == 3)
             {
-                setAction(index, 0, 0);
+                setFrame(index, 0, 0);
                 setState(index, (short)0);
             }
             if(!walkGuard(index, !isMirrored(index), (byte)2, (byte)0, (byte)1, 16))
@@ -2485,9 +2485,9 @@ public final class NpcBehavior extends SpritePool {
             }
             return;
         }
-        if(getAction(index) == 8)
+        if(getAnimIndex(index) == 8)
         {
-            setAction(index, 0, 0);
+            setFrame(index, 0, 0);
             setState(index, (short)0);
         }
         if(GameCore.overlapsBox(this, index, player, 0) || GameCore.overlapsCentered(this, index, player, 0))
@@ -2504,9 +2504,9 @@ public final class NpcBehavior extends SpritePool {
         {
             setMirrored(index, true);
         }
-        if(TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index) - 10) == 9 && getSubMode(index) != 12)
+        if(TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index) - 10) == 9 && getSubMode(index) != 12)
         {
-            setPosition(index, getPosX(index), TileMap.toPixel((short)(TileMap.toTile((long)(getPosY(index) + getBoxY(index))) + 1)) - getBoxY(index) - 10);
+            setPosition(index, getPosX(index), TileMap.toPixelX((short)(TileMap.toTileX((long)(getPosY(index) + getRightOffset(index))) + 1)) - getRightOffset(index) - 10);
         }
         if(getMode(index) == 0)
         {
@@ -2519,15 +2519,15 @@ public final class NpcBehavior extends SpritePool {
                     setSubMode(index, (short)0);
                 }
             } else
-            if(getAction(index) != 1)
+            if(getAnimIndex(index) != 1)
             {
-                setAction(index, 1, 0);
+                setFrame(index, 1, 0);
             }
         }
         switch(getMode(index))
         {
         case 1:
-            if(getAction(index) != 2 && getAction(index) != 3)
+            if(getAnimIndex(index) != 2 && getAnimIndex(index) != 3)
             {
                 if(player.getPosX(0) > getPosX(index))
                 {
@@ -2537,16 +2537,16 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setMirrored(index, false);
                 }
-                setAction(index, 2, 0);
+                setFrame(index, 2, 0);
                 return;
             }
-            if(getAction(index) == 3)
+            if(getAnimIndex(index) == 3)
             {
                 setTimer(index, (short)(getTimer(index) + 1));
                 if(getTimer(index) > 100)
                 {
                     setMode(index, (short)0);
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                     setTimer(index, (short)0);
                     return;
                 }
@@ -2557,11 +2557,11 @@ public final class NpcBehavior extends SpritePool {
             switch(getSubMode(index))
             {
             case 0:
-                if(getAction(index) != 4)
+                if(getAnimIndex(index) != 4)
                 {
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                 }
-                if(TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index) - 10) != 1 && TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index) - 10) != 9)
+                if(TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index) - 10) != 1 && TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index) - 10) != 9)
                 {
                     break;
                 }
@@ -2569,20 +2569,20 @@ public final class NpcBehavior extends SpritePool {
                 return;
 
             case 1:
-                if(getAction(index) != 5 && getAction(index) != 6)
+                if(getAnimIndex(index) != 5 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 5, 0);
+                    setFrame(index, 5, 0);
                     setSubMode(index, (short)12);
                     return;
                 }
                 break;
 
             case 2:
-                if(getAction(index) == 0)
+                if(getAnimIndex(index) == 0)
                 {
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                 }
-                if(TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index)) != -9 && TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index) - 10) != 9)
+                if(TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index)) != -9 && TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index) - 10) != 9)
                 {
                     break;
                 }
@@ -2615,9 +2615,9 @@ public final class NpcBehavior extends SpritePool {
                     setMirrored(index, true);
                     setSubMode(index, (short)3);
                 }
-                if(getAction(index) != 1)
+                if(getAnimIndex(index) != 1)
                 {
-                    setAction(index, 1, 0);
+                    setFrame(index, 1, 0);
                 }
                 if(GameCore.abs(player.getPosX(0) - getPosX(index)) < 10)
                 {
@@ -2627,13 +2627,13 @@ public final class NpcBehavior extends SpritePool {
                 break;
 
             case 12:
-                if(getAction(index) != 5 && getAction(index) != 6)
+                if(getAnimIndex(index) != 5 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 6, 0);
+                    setFrame(index, 6, 0);
                 }
-                if(getAction(index) == 6 && (isGroundedLeft(index) || isGroundedRight(index) || isHazardLeft(index) || isHazardRight(index)))
+                if(getAnimIndex(index) == 6 && (isGroundedLeft(index) || isGroundedRight(index) || isHazardLeft(index) || isHazardRight(index)))
                 {
-                    setAction(index, 7, 0);
+                    setFrame(index, 7, 0);
                     setSubMode(index, (short)2);
                     return;
                 }
@@ -2671,26 +2671,26 @@ public final class NpcBehavior extends SpritePool {
             }
             return;
         }
-        if(getAction(index) == 6)
+        if(getAnimIndex(index) == 6)
         {
-            setAction(index, 0, 0);
+            setFrame(index, 0, 0);
             setState(index, (short)0);
         }
-        if(getAction(index) != 2 && getAction(index) != 3 && getAction(index) != 4)
+        if(getAnimIndex(index) != 2 && getAnimIndex(index) != 3 && getAnimIndex(index) != 4)
         {
             handleFall(index);
         }
-        if(getAction(index) == 4 && (isGroundedLeft(index) || isGroundedRight(index) || isHazardLeft(index) || isHazardRight(index)))
+        if(getAnimIndex(index) == 4 && (isGroundedLeft(index) || isGroundedRight(index) || isHazardLeft(index) || isHazardRight(index)))
         {
-            setPosition(index, getPosX(index), TileMap.toPixel((short)TileMap.toTile((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
-            setAction(index, 5, 0);
+            setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
+            setFrame(index, 5, 0);
             setMode(index, (short)0);
         }
         if(isGroundedLeft(index) || isGroundedRight(index) || isHazardLeft(index) || isHazardRight(index))
         {
-            setPosition(index, getPosX(index), TileMap.toPixel((short)TileMap.toTile((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
+            setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
         }
-        if(getAction(index) == 2 || getAction(index) == 3 || getAction(index) == 4)
+        if(getAnimIndex(index) == 2 || getAnimIndex(index) == 3 || getAnimIndex(index) == 4)
         {
             if(isMirrored(index))
             {
@@ -2703,13 +2703,13 @@ public final class NpcBehavior extends SpritePool {
             {
                 setMirrored(index, !isMirrored(index));
             }
-            if(getAction(index) == 3 && (isBlockedRightFoot(index) || isBlockedLeftFoot(index)))
+            if(getAnimIndex(index) == 3 && (isBlockedRightFoot(index) || isBlockedLeftFoot(index)))
             {
-                setPosition(index, getPosX(index), TileMap.toPixel((short)(TileMap.toTile((long)(getPosY(index) + getBoxY(index))) + 2)) - getBoxY(index));
-                setAction(index, 4, 0);
+                setPosition(index, getPosX(index), TileMap.toPixelX((short)(TileMap.toTileX((long)(getPosY(index) + getRightOffset(index))) + 2)) - getRightOffset(index));
+                setFrame(index, 4, 0);
             }
         }
-        if((getAction(index) == 0 || getAction(index) == 1) && !walkGuard(index, !isMirrored(index), (byte)2, (byte)0, (byte)1, 90))
+        if((getAnimIndex(index) == 0 || getAnimIndex(index) == 1) && !walkGuard(index, !isMirrored(index), (byte)2, (byte)0, (byte)1, 90))
         {
             walk(index, !isMirrored(index), (byte)0, (byte)1);
         }
@@ -2730,7 +2730,7 @@ public final class NpcBehavior extends SpritePool {
             }
             int k = GameCore.abs(player.getPosX(0) - getPosX(index));
             int l = GameCore.abs(player.getPosY(0) - getPosY(index));
-            if(getAction(index) != 2 && getAction(index) != 3 && getTimer(index) > 80 && k < 150 && l < 50)
+            if(getAnimIndex(index) != 2 && getAnimIndex(index) != 3 && getTimer(index) > 80 && k < 150 && l < 50)
             {
                 if(player.getPosX(0) > getPosX(index))
                 {
@@ -2740,12 +2740,12 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setMirrored(index, true);
                 }
-                setAction(index, 2, 0);
+                setFrame(index, 2, 0);
                 setTimer(index, (short)0);
             }
-            if(getAction(index) == 2)
+            if(getAnimIndex(index) == 2)
             {
-                if(getFrame(index) == 11 && getTimer(index) == 0)
+                if(getAnchorOffset(index) == 11 && getTimer(index) == 0)
                 {
                     if(isMirrored(index))
                     {
@@ -2770,16 +2770,16 @@ public final class NpcBehavior extends SpritePool {
                 }
                 return;
             }
-            if(getAction(index) == 3)
+            if(getAnimIndex(index) == 3)
             {
-                setAction(index, 0, 0);
+                setFrame(index, 0, 0);
                 setState(index, (short)0);
             }
             if(GameCore.overlapsCentered(player, 0, this, index))
             {
                 player.startAttack();
             }
-            if(getAction(index) != 2 && getAction(index) != 3)
+            if(getAnimIndex(index) != 2 && getAnimIndex(index) != 3)
             {
                 walk(index, isMirrored(index), (byte)0, (byte)1);
             }
@@ -2805,9 +2805,9 @@ public final class NpcBehavior extends SpritePool {
                 }
                 return;
             }
-            if(getAction(index) == 3)
+            if(getAnimIndex(index) == 3)
             {
-                setAction(index, 0, 0);
+                setFrame(index, 0, 0);
                 setState(index, (short)0);
                 setHp(index, getMaxHp(index));
             }
@@ -2841,12 +2841,12 @@ public final class NpcBehavior extends SpritePool {
                 }
                 return;
             }
-            if(getAction(index) == 3)
+            if(getAnimIndex(index) == 3)
             {
-                setAction(index, 0, 0);
+                setFrame(index, 0, 0);
                 setState(index, (short)0);
             }
-            if(getAction(index) == 2 && getFrame(index) == 12)
+            if(getAnimIndex(index) == 2 && getAnchorOffset(index) == 12)
             {
                 setPhase(index, (short)1);
                 if(!isMirrored(index))
@@ -2880,7 +2880,7 @@ public final class NpcBehavior extends SpritePool {
 
     public final void updateTurret(int index)
     {
-        if(getAction(index) != 4 && getAction(index) != 5)
+        if(getAnimIndex(index) != 4 && getAnimIndex(index) != 5)
         {
             handleFall(index);
         }
@@ -2899,12 +2899,12 @@ public final class NpcBehavior extends SpritePool {
             }
             return;
         }
-        if(getAction(index) == 7)
+        if(getAnimIndex(index) == 7)
         {
-            setAction(index, 0, 0);
+            setFrame(index, 0, 0);
             setState(index, (short)0);
         }
-        if(getAction(index) == 2)
+        if(getAnimIndex(index) == 2)
         {
             setPhase(index, (short)1);
         }
@@ -2920,7 +2920,7 @@ public final class NpcBehavior extends SpritePool {
         case 1:
             if(GameCore.abs(getPosX(index) - player.getPosX(0)) < 70)
             {
-                setAction(index, 4, 0);
+                setFrame(index, 4, 0);
                 setPhase(index, (short)2);
             }
             break;
@@ -2937,26 +2937,26 @@ public final class NpcBehavior extends SpritePool {
             {
                 setMirrored(index, !isMirrored(index));
             }
-            if(getAction(index) == 4)
+            if(getAnimIndex(index) == 4)
             {
                 if(isBlockedLeftFoot(index) && !isBlockedLeftMid(index) || isBlockedRightFoot(index) && !isBlockedRightMid(index))
                 {
-                    setAction(index, 5, 0);
+                    setFrame(index, 5, 0);
                 }
                 break;
             }
-            if(getAction(index) == 5 && (isGroundedLeft(index) && !isBlockedLeftMid(index) || isGroundedRight(index) && !isBlockedRightMid(index) || isHazardLeft(index) || isHazardRight(index)))
+            if(getAnimIndex(index) == 5 && (isGroundedLeft(index) && !isBlockedLeftMid(index) || isGroundedRight(index) && !isBlockedRightMid(index) || isHazardLeft(index) || isHazardRight(index)))
             {
-                setAction(index, 6, 0);
+                setFrame(index, 6, 0);
                 setPhase(index, (short)3);
-                setPosition(index, getPosX(index), TileMap.toPixel((short)TileMap.toTile((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
+                setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
             }
             break;
 
         case 3:
             if(getRound(index) == 0)
             {
-                setPosition(index, getPosX(index), TileMap.toPixel((short)TileMap.toTile((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
+                setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
             }
             walk(index, !isMirrored(index), (byte)0, (byte)1);
             setRound(index, (short)(getRound(index) + 1));
@@ -2995,9 +2995,9 @@ public final class NpcBehavior extends SpritePool {
                 }
                 return;
             }
-            if(getAction(index) == 3)
+            if(getAnimIndex(index) == 3)
             {
-                setAction(index, 0, 0);
+                setFrame(index, 0, 0);
                 setState(index, (short)0);
             }
             if(!isMirrored(index))
@@ -3011,11 +3011,11 @@ public final class NpcBehavior extends SpritePool {
             {
                 setMirrored(index, !isMirrored(index));
             }
-            if(getAction(index) == 2)
+            if(getAnimIndex(index) == 2)
             {
                 setPhase(index, (short)1);
             } else
-            if(getAction(index) == 0)
+            if(getAnimIndex(index) == 0)
             {
                 setPhase(index, (short)0);
             }
@@ -3030,31 +3030,31 @@ public final class NpcBehavior extends SpritePool {
         }
     }
 
-    public final void drawLaser(Graphics g, int index)
+    public final void paintOverlay(Graphics g, int index)
     {
         if(getSpriteTypeId(index) == 11)
         {
-            if(getAction(index) == 3)
+            if(getAnimIndex(index) == 3)
             {
                 int beamX;
                 if(isMirrored(index))
                 {
-                    beamX = getPosX(index) + 14 - TileMap.getCameraX();
+                    beamX = getPosX(index) + 14 - TileMap.getOffsetX();
                 } else
                 {
-                    beamX = getPosX(index) - 14 - TileMap.getCameraX();
+                    beamX = getPosX(index) - 14 - TileMap.getOffsetX();
                 }
-                int beamY = getPosY(index) - 14 - TileMap.getCameraY();
+                int beamY = getPosY(index) - 14 - TileMap.getOffsetY();
                 int depth = 0;
                 int searching = 1;
                 // extend the beam downwards until it reaches a blocking tile
                 while(searching != 0)
                 {
                     depth++;
-                    if(TileMap.getTile(beamX + TileMap.getCameraX(), beamY + TileMap.getCameraY() + depth) != 1
-                            && TileMap.getTile(beamX + TileMap.getCameraX(), beamY + TileMap.getCameraY() + depth) != 3
-                            && TileMap.getTile(beamX + TileMap.getCameraX(), beamY + TileMap.getCameraY() + depth) != 2
-                            && TileMap.getTile(beamX + TileMap.getCameraX(), beamY + TileMap.getCameraY() + depth) != 20)
+                    if(TileMap.getTile(beamX + TileMap.getOffsetX(), beamY + TileMap.getOffsetY() + depth) != 1
+                            && TileMap.getTile(beamX + TileMap.getOffsetX(), beamY + TileMap.getOffsetY() + depth) != 3
+                            && TileMap.getTile(beamX + TileMap.getOffsetX(), beamY + TileMap.getOffsetY() + depth) != 2
+                            && TileMap.getTile(beamX + TileMap.getOffsetX(), beamY + TileMap.getOffsetY() + depth) != 20)
                     {
                         continue;
                     }
@@ -3062,7 +3062,7 @@ public final class NpcBehavior extends SpritePool {
                 }
                 int length = depth;
                 g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                if(getFrame(index) == 8)
+                if(getAnchorOffset(index) == 8)
                 {
                     for(int line = 0; line < 4; line++)
                     {
@@ -3096,7 +3096,7 @@ public final class NpcBehavior extends SpritePool {
                         }
                     }
                 } else
-                if(getFrame(index) == 9)
+                if(getAnchorOffset(index) == 9)
                 {
                     for(int line = 0; line < 4; line++)
                     {
@@ -3130,7 +3130,7 @@ public final class NpcBehavior extends SpritePool {
                         }
                     }
                 }
-                if(GameCore.overlapsRect(beamX + TileMap.getCameraX(), beamY + TileMap.getCameraY(), 1, length, player, 0))
+                if(GameCore.overlapsRect(beamX + TileMap.getOffsetX(), beamY + TileMap.getOffsetY(), 1, length, player, 0))
                 {
                     player.startAttack();
                 }
@@ -3139,20 +3139,20 @@ public final class NpcBehavior extends SpritePool {
                     setPhase(index, (short)1);
                     if(index > 100)
                     {
-                        insertSprite(beamX + TileMap.getCameraX(), beamY + TileMap.getCameraY() + length, (short)11, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)(index / 100), (byte)(index % 100));
+                        insertSprite(beamX + TileMap.getOffsetX(), beamY + TileMap.getOffsetY() + length, (short)11, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)(index / 100), (byte)(index % 100));
                     } else
                     {
-                        insertSprite(beamX + TileMap.getCameraX(), beamY + TileMap.getCameraY() + length, (short)11, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)-1);
+                        insertSprite(beamX + TileMap.getOffsetX(), beamY + TileMap.getOffsetY() + length, (short)11, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)-1);
                     }
                 }
                 if(isMirrored(index))
                 {
-                    setOffsetX(index, (short)(beamX + TileMap.getCameraX() + 3));
+                    setOffsetX(index, (short)(beamX + TileMap.getOffsetX() + 3));
                 } else
                 {
-                    setOffsetX(index, (short)(beamX + TileMap.getCameraX() - 2));
+                    setOffsetX(index, (short)(beamX + TileMap.getOffsetX() - 2));
                 }
-                setOffsetY(index, (short)(beamY + TileMap.getCameraY() + length + 2));
+                setOffsetY(index, (short)(beamY + TileMap.getOffsetY() + length + 2));
                 return;
             }
             if(getPhase(index) == 1)
@@ -3185,15 +3185,15 @@ public final class NpcBehavior extends SpritePool {
             return;
 
         case 1:
-            insertSprite(getPosX(index), getPosY(index) + getBoxY(index) - 6, (short)31, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
+            insertSprite(getPosX(index), getPosY(index) + getRightOffset(index) - 6, (short)31, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
             return;
 
         case 2:
-            insertSprite(getPosX(index), getPosY(index) + getBoxY(index) - 6, (short)31, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
+            insertSprite(getPosX(index), getPosY(index) + getRightOffset(index) - 6, (short)31, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
             return;
 
         case 3:
-            insertSprite(getPosX(index), getPosY(index) + getBoxY(index) - 6, (short)31, (byte)2, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
+            insertSprite(getPosX(index), getPosY(index) + getRightOffset(index) - 6, (short)31, (byte)2, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
             break;
 
         default:
@@ -3205,23 +3205,23 @@ public final class NpcBehavior extends SpritePool {
     {
         if(stepDeath(index))
         {
-            if(canvas.targetType == getSpriteTypeId(index))
+            if(canvas.shakeSpeed == getSpriteTypeId(index))
             {
-                canvas.killCount++;
+                canvas.shakeHits++;
             }
             spawnDeathEffect(index);
             resetNpc(index);
         } else
         if(getDeathTimer(index) > 0 && getDeathTimer(index) < 15)
         {
-            if(getAction(index) != earlyAction)
+            if(getAnimIndex(index) != earlyAction)
             {
-                setAction(index, earlyAction, 0);
+                setFrame(index, earlyAction, 0);
             }
         } else
-        if(getDeathTimer(index) > 15 && getDeathTimer(index) < 20 && getAction(index) != lateAction)
+        if(getDeathTimer(index) > 15 && getDeathTimer(index) < 20 && getAnimIndex(index) != lateAction)
         {
-            setAction(index, lateAction, 0);
+            setFrame(index, lateAction, 0);
         }
         // blink while dying
         if(getDeathTimer(index) % 2 == 0)
@@ -3304,7 +3304,7 @@ public final class NpcBehavior extends SpritePool {
         }
     }
 
-    public final void attachPlayer(Player2 player)
+    public final void bindPlayer(Player2 player)
     {
         this.player = player;
         for(int index = 0; index < getCapacity(); index++)
@@ -3318,10 +3318,10 @@ public final class NpcBehavior extends SpritePool {
                         if(getSpriteTypeId(other) == 36 && getTypeId(other) == 1 && getLayer(index) == getLayer(other))
                         {
                             setSubMode(other, (short)index);
-                            if(GameCore.stateRestored)
+                            if(GameCore.paused)
                             {
-                                setAction(index, 1, 0);
-                                setAction(other, 5, 0);
+                                setFrame(index, 1, 0);
+                                setFrame(other, 5, 0);
                             }
                         }
                     }
@@ -3333,7 +3333,7 @@ public final class NpcBehavior extends SpritePool {
                         if(getSpriteTypeId(other) == 35 && getTypeId(other) == 1 && getLayer(index) == getLayer(other))
                         {
                             setSubMode(index, (short)other);
-                            if(GameCore.stateRestored)
+                            if(GameCore.paused)
                             {
                                 setTimer(other, (short)-40);
                             }
@@ -3428,7 +3428,7 @@ public final class NpcBehavior extends SpritePool {
         }
     }
 
-    public final void drawEnemyHpBar(int index, Graphics g)
+    public final void paintAttached(int index, Graphics g)
     {
         int fill = 0;
         if(getSpriteTypeId(index) == 32)
@@ -3456,11 +3456,11 @@ public final class NpcBehavior extends SpritePool {
         }
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         g.setColor(0, 0, 0);
-        g.fillRect(getPosX(index) + getBoxX(index) - TileMap.getCameraX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getBoxY(index) - TileMap.getCameraY(), 15, 3);
+        g.fillRect(getPosX(index) + getLeftOffset(index) - TileMap.getOffsetX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getRightOffset(index) - TileMap.getOffsetY(), 15, 3);
         g.setColor(145, 195, 39);
-        g.fillRect(getPosX(index) + getBoxX(index) - TileMap.getCameraX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getBoxY(index) - TileMap.getCameraY(), fill, 3);
+        g.fillRect(getPosX(index) + getLeftOffset(index) - TileMap.getOffsetX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getRightOffset(index) - TileMap.getOffsetY(), fill, 3);
         g.setColor(255, 255, 255);
-        g.drawRect(getPosX(index) + getBoxX(index) - TileMap.getCameraX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getBoxY(index) - TileMap.getCameraY(), 15, 3);
+        g.drawRect(getPosX(index) + getLeftOffset(index) - TileMap.getOffsetX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getRightOffset(index) - TileMap.getOffsetY(), 15, 3);
     }
 
     public final boolean tryAttack(Player2 attacker, SpritePool sprites, int index, byte kind, byte hitAction)
@@ -3469,9 +3469,9 @@ public final class NpcBehavior extends SpritePool {
         {
             if(GameCore.overlapsBox(attacker, 0, sprites, index))
             {
-                if(sprites.getAction(index) != hitAction)
+                if(sprites.getAnimIndex(index) != hitAction)
                 {
-                    sprites.setAction(index, hitAction, 0);
+                    sprites.setFrame(index, hitAction, 0);
                 }
                 attacker.setTargetIndex(index);
                 return true;
@@ -3505,8 +3505,8 @@ public final class NpcBehavior extends SpritePool {
         if(getPhase(index) == 0)
         {
             if(player.getPosX(0) > getPosX(index) - getRange(index) && player.getPosX(0) < getPosX(index) + getRange(index)
-                    && player.getPosY(0) + player.getBoxY(0) + (player.getBoxHeight(0) >> 1) > getPosY(index) + getBoxY(index)
-                    && player.getPosY(0) + player.getBoxY(0) + (player.getBoxHeight(0) >> 1) < getPosY(index) + getBoxY(index) + getBoxHeight(index))
+                    && player.getPosY(0) + player.getRightOffset(0) + (player.getBoxHeight(0) >> 1) > getPosY(index) + getRightOffset(index)
+                    && player.getPosY(0) + player.getRightOffset(0) + (player.getBoxHeight(0) >> 1) < getPosY(index) + getRightOffset(index) + getBoxHeight(index))
             {
                 if(player.getPosX(0) < getPosX(index) - 10)
                 {
@@ -3521,9 +3521,9 @@ public final class NpcBehavior extends SpritePool {
                 }
                 if(GameCore.abs(getPosX(index) - player.getPosX(0)) < (getBoxWidth(index) + player.getBoxWidth(0) >> 1) + reach)
                 {
-                    if(getAction(index) != chaseAction && getSubMode(index) == 0)
+                    if(getAnimIndex(index) != chaseAction && getSubMode(index) == 0)
                     {
-                        setAction(index, chaseAction, 0);
+                        setFrame(index, chaseAction, 0);
                         setSubMode(index, (short)1);
                     }
                 } else
@@ -3571,21 +3571,21 @@ public final class NpcBehavior extends SpritePool {
             {
                 setMirrored(index, !isMirrored(index));
             }
-            if(getTimer(index) % 100 == 0 && getAction(index) != idleAction)
+            if(getTimer(index) % 100 == 0 && getAnimIndex(index) != idleAction)
             {
                 if(GameCore.abs(random.nextInt() % 2) == 0)
                 {
-                    setAction(index, idleAction, 0);
+                    setFrame(index, idleAction, 0);
                     setTimer(index, (short)0);
                 } else
-                if(getAction(index) != walkAction)
+                if(getAnimIndex(index) != walkAction)
                 {
-                    setAction(index, walkAction, 0);
+                    setFrame(index, walkAction, 0);
                 }
             }
-            if(getAction(index) == idleAction && getTimer(index) > 50 && getAction(index) != walkAction)
+            if(getAnimIndex(index) == idleAction && getTimer(index) > 50 && getAnimIndex(index) != walkAction)
             {
-                setAction(index, walkAction, 0);
+                setFrame(index, walkAction, 0);
             }
             setTimer(index, (short)(getTimer(index) + 1));
             return;
@@ -3600,13 +3600,13 @@ public final class NpcBehavior extends SpritePool {
     {
         if(!isGroundedLeft(index) && !isGroundedRight(index) && !isGroundedCenter(index) && !isHazardLeft(index) && !isHazardRight(index) && !isHazardCenter(index))
         {
-            setVelocity(index, (byte)getSpeedX(index), (byte)4);
+            setVelocity(index, (byte)getVelocityX(index), (byte)4);
             setMode(index, (short)0);
             return false;
         }
         if(getMode(index) != 1)
         {
-            setPosition(index, getPosX(index), TileMap.toPixel((short)TileMap.toTile((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
+            setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
             setMode(index, (short)1);
         }
         return true;
@@ -3646,67 +3646,67 @@ public final class NpcBehavior extends SpritePool {
 
     public final void setHp(int index, short value)
     {
-        getData(index)[0] = value;
+        getFrameTable(index)[0] = value;
     }
 
     public final short getHp(int index)
     {
-        return getData(index)[0];
+        return getFrameTable(index)[0];
     }
 
     public final short getMaxHp(int index)
     {
-        return getData(index)[1];
+        return getFrameTable(index)[1];
     }
 
     public final void setState(int index, short value)
     {
-        getData(index)[2] = value;
+        getFrameTable(index)[2] = value;
     }
 
     public final short getState(int index)
     {
-        return getData(index)[2];
+        return getFrameTable(index)[2];
     }
 
     public final void setMode(int index, short value)
     {
-        getData(index)[3] = value;
+        getFrameTable(index)[3] = value;
     }
 
     public final short getMode(int index)
     {
-        return getData(index)[3];
+        return getFrameTable(index)[3];
     }
 
     public final void setSubMode(int index, short value)
     {
-        getData(index)[4] = value;
+        getFrameTable(index)[4] = value;
     }
 
     public final short getSubMode(int index)
     {
-        return getData(index)[4];
+        return getFrameTable(index)[4];
     }
 
     public final void setPhase(int index, short value)
     {
-        getData(index)[5] = value;
+        getFrameTable(index)[5] = value;
     }
 
     public final short getPhase(int index)
     {
-        return getData(index)[5];
+        return getFrameTable(index)[5];
     }
 
     public final void setCounter(int index, short value)
     {
-        getData(index)[6] = value;
+        getFrameTable(index)[6] = value;
     }
 
     public final short getCounter(int index)
     {
-        return getData(index)[6];
+        return getFrameTable(index)[6];
     }
 
     public final void setTimer(int index, short value)
@@ -3716,12 +3716,12 @@ public final class NpcBehavior extends SpritePool {
         {
             return;
         }
-        getData(index)[7] = value;
+        getFrameTable(index)[7] = value;
     }
 
     public final short getTimer(int index)
     {
-        return getData(index)[7];
+        return getFrameTable(index)[7];
     }
 
     public final void setStep(int index, short value)
@@ -3731,27 +3731,27 @@ public final class NpcBehavior extends SpritePool {
         {
             return;
         }
-        getData(index)[8] = value;
+        getFrameTable(index)[8] = value;
     }
 
     public final short getStep(int index)
     {
-        return getData(index)[8];
+        return getFrameTable(index)[8];
     }
 
     public final void setRound(int index, short value)
     {
-        getData(index)[9] = value;
+        getFrameTable(index)[9] = value;
     }
 
     public final short getRound(int index)
     {
-        return getData(index)[9];
+        return getFrameTable(index)[9];
     }
 
     public final void setCooldown(int index, short value)
     {
-        getData(index)[10] = value;
+        getFrameTable(index)[10] = value;
     }
 
     public final short getCooldown(int index)
@@ -3761,32 +3761,32 @@ public final class NpcBehavior extends SpritePool {
         {
             return 0;
         }
-        return getData(index)[10];
+        return getFrameTable(index)[10];
     }
 
     public final void setFlag(int index, short value)
     {
-        getData(index)[11] = value;
+        getFrameTable(index)[11] = value;
     }
 
     public final short getFlag(int index)
     {
-        return getData(index)[11];
+        return getFrameTable(index)[11];
     }
 
     public final void setDeathTimer(int index, short value)
     {
-        getData(index)[12] = value;
+        getFrameTable(index)[12] = value;
     }
 
     public final short getDeathTimer(int index)
     {
-        return getData(index)[12];
+        return getFrameTable(index)[12];
     }
 
     public final void setOffsetX(int index, short value)
     {
-        getData(index)[13] = value;
+        getFrameTable(index)[13] = value;
     }
 
     public final short getOffsetX(int index)
@@ -3796,47 +3796,47 @@ public final class NpcBehavior extends SpritePool {
         {
             return 0;
         }
-        return getData(index)[13];
+        return getFrameTable(index)[13];
     }
 
     public final void setOffsetY(int index, short value)
     {
-        getData(index)[14] = value;
+        getFrameTable(index)[14] = value;
     }
 
     public final short getOffsetY(int index)
     {
-        return getData(index)[14];
+        return getFrameTable(index)[14];
     }
 
     public final void setBaseX(int index, short value)
     {
-        getData(index)[15] = value;
+        getFrameTable(index)[15] = value;
     }
 
     public final short getBaseX(int index)
     {
-        return getData(index)[15];
+        return getFrameTable(index)[15];
     }
 
     public final void setBaseY(int index, short value)
     {
-        getData(index)[16] = value;
+        getFrameTable(index)[16] = value;
     }
 
     public final short getBaseY(int index)
     {
-        return getData(index)[16];
+        return getFrameTable(index)[16];
     }
 
     public final short getRange(int index)
     {
-        return getData(index)[17];
+        return getFrameTable(index)[17];
     }
 
     public final void setRange(int index, short value)
     {
-        getData(index)[17] = value;
+        getFrameTable(index)[17] = value;
     }
 
     private void updateBarrier(int index)
@@ -3850,9 +3850,9 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setHp(index, (short)(getHp(index) - 1));
                     setState(index, (short)1);
-                    if(getHp(index) < getMaxHp(index) >> 1 && getAction(index) != getTypeId(index) + 4)
+                    if(getHp(index) < getMaxHp(index) >> 1 && getAnimIndex(index) != getTypeId(index) + 4)
                     {
-                        setAction(index, getTypeId(index) + 4, 0);
+                        setFrame(index, getTypeId(index) + 4, 0);
                     }
                     if(getHp(index) <= 0)
                     {
@@ -3876,9 +3876,9 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setHp(index, (short)(getHp(index) - 1));
                     setState(index, (short)1);
-                    if(getHp(index) < getMaxHp(index) >> 1 && getAction(index) != getTypeId(index) + 4)
+                    if(getHp(index) < getMaxHp(index) >> 1 && getAnimIndex(index) != getTypeId(index) + 4)
                     {
-                        setAction(index, getTypeId(index) + 4, 0);
+                        setFrame(index, getTypeId(index) + 4, 0);
                     }
                     if(getHp(index) <= 0)
                     {
@@ -3902,9 +3902,9 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setHp(index, (short)(getHp(index) - 1));
                     setState(index, (short)1);
-                    if(getHp(index) < getMaxHp(index) >> 1 && getAction(index) != getTypeId(index) + 4)
+                    if(getHp(index) < getMaxHp(index) >> 1 && getAnimIndex(index) != getTypeId(index) + 4)
                     {
-                        setAction(index, getTypeId(index) + 4, 0);
+                        setFrame(index, getTypeId(index) + 4, 0);
                     }
                     if(getHp(index) <= 0)
                     {
@@ -3928,9 +3928,9 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setHp(index, (short)(getHp(index) - 1));
                     setState(index, (short)1);
-                    if(getHp(index) < getMaxHp(index) >> 1 && getAction(index) != getTypeId(index) + 4)
+                    if(getHp(index) < getMaxHp(index) >> 1 && getAnimIndex(index) != getTypeId(index) + 4)
                     {
-                        setAction(index, getTypeId(index) + 4, 0);
+                        setFrame(index, getTypeId(index) + 4, 0);
                     }
                     if(getHp(index) <= 0)
                     {
@@ -3995,7 +3995,7 @@ public final class NpcBehavior extends SpritePool {
                         setMode(index, (short)other);
                         setOffsetX(index, (short)0);
                         setOffsetY(index, (short)0);
-                        setAction(index, 0, 0);
+                        setFrame(index, 0, 0);
                     } else
                     if(getMode(index) == other)
                     {
@@ -4005,21 +4005,21 @@ public final class NpcBehavior extends SpritePool {
             }
             if(getTypeId(index) == 0)
             {
-                if(getAction(index) != 0 && getAction(index) != 1)
+                if(getAnimIndex(index) != 0 && getAnimIndex(index) != 1)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
                 if(!player.isMirrored(0))
                 {
-                    if(player.getPosX(0) < getPosX(index) + getBoxX(index))
+                    if(player.getPosX(0) < getPosX(index) + getLeftOffset(index))
                     {
                         if(tryAttackSimple(player, this, index))
                         {
-                            if(player.getPosX(0) < getPosX(index) + getBoxX(index) - 20)
+                            if(player.getPosX(0) < getPosX(index) + getLeftOffset(index) - 20)
                             {
                                 player.setPosition(0, player.getPosX(0) + 1, player.getPosY(0));
                             } else
-                            if(player.getPosX(0) > getPosX(index) + getBoxX(index) - 20)
+                            if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) - 20)
                             {
                                 player.setPosition(0, player.getPosX(0) - 1, player.getPosY(0));
                             }
@@ -4047,42 +4047,42 @@ public final class NpcBehavior extends SpritePool {
                                 }
                             }
                             player.setPendingMove((byte)getOffsetX(index), (byte)getOffsetY(index));
-                            if(getAction(index) == 0)
+                            if(getAnimIndex(index) == 0)
                             {
-                                setAction(index, 1, 0);
+                                setFrame(index, 1, 0);
                                 return;
                             }
                         } else
-                        if(getAction(index) == 1)
+                        if(getAnimIndex(index) == 1)
                         {
-                            setAction(index, 0, 0);
+                            setFrame(index, 0, 0);
                             return;
                         }
                     }
                 } else
-                if(player.getTargetIndex() != index && getAction(index) == 1)
+                if(player.getTargetIndex() != index && getAnimIndex(index) == 1)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                     return;
                 }
             } else
             if(getTypeId(index) == 1)
             {
-                if(getAction(index) != 2 && getAction(index) != 3)
+                if(getAnimIndex(index) != 2 && getAnimIndex(index) != 3)
                 {
-                    setAction(index, 2, 0);
+                    setFrame(index, 2, 0);
                 }
                 if(player.isMirrored(0))
                 {
-                    if(player.getPosX(0) > getPosX(index) + getBoxX(index) + getBoxWidth(index))
+                    if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) + getBoxWidth(index))
                     {
                         if(tryAttackSimple(player, this, index))
                         {
-                            if(player.getPosX(0) > getPosX(index) + getBoxX(index) + getBoxWidth(index) + 20)
+                            if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) + getBoxWidth(index) + 20)
                             {
                                 player.setPosition(0, player.getPosX(0) - 1, player.getPosY(0));
                             } else
-                            if(player.getPosX(0) < getPosX(index) + getBoxX(index) + getBoxWidth(index) + 20)
+                            if(player.getPosX(0) < getPosX(index) + getLeftOffset(index) + getBoxWidth(index) + 20)
                             {
                                 player.setPosition(0, player.getPosX(0) + 1, player.getPosY(0));
                             }
@@ -4110,30 +4110,30 @@ public final class NpcBehavior extends SpritePool {
                                 }
                             }
                             player.setPendingMove((byte)getOffsetX(index), (byte)getOffsetY(index));
-                            if(getAction(index) == 2)
+                            if(getAnimIndex(index) == 2)
                             {
-                                setAction(index, 3, 0);
+                                setFrame(index, 3, 0);
                                 return;
                             }
                         } else
-                        if(getAction(index) == 3)
+                        if(getAnimIndex(index) == 3)
                         {
-                            setAction(index, 2, 0);
+                            setFrame(index, 2, 0);
                             return;
                         }
                     }
                 } else
-                if(player.getTargetIndex() != index && getAction(index) == 3)
+                if(player.getTargetIndex() != index && getAnimIndex(index) == 3)
                 {
-                    setAction(index, 2, 0);
+                    setFrame(index, 2, 0);
                     return;
                 }
             } else
             if(getTypeId(index) == 2)
             {
-                if(getAction(index) != 4 && getAction(index) != 5)
+                if(getAnimIndex(index) != 4 && getAnimIndex(index) != 5)
                 {
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                 }
                 if(player.getPose() == 14)
                 {
@@ -4156,21 +4156,21 @@ public final class NpcBehavior extends SpritePool {
                             player.setPosition(0, player.getPosX(0) - 1, player.getPosY(0));
                         }
                         player.setPendingMove((byte)getOffsetX(index), (byte)getOffsetY(index));
-                        if(getAction(index) == 4)
+                        if(getAnimIndex(index) == 4)
                         {
-                            setAction(index, 5, 0);
+                            setFrame(index, 5, 0);
                             return;
                         }
                     } else
-                    if(getAction(index) == 5)
+                    if(getAnimIndex(index) == 5)
                     {
-                        setAction(index, 4, 0);
+                        setFrame(index, 4, 0);
                         return;
                     }
                 } else
-                if(player.getTargetIndex() != index && getAction(index) == 5)
+                if(player.getTargetIndex() != index && getAnimIndex(index) == 5)
                 {
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                 }
             }
             return;
@@ -4181,7 +4181,7 @@ public final class NpcBehavior extends SpritePool {
     {
         if(!player.isMirrored(0))
         {
-            if(player.getPosX(0) < getPosX(index) + getBoxX(index))
+            if(player.getPosX(0) < getPosX(index) + getLeftOffset(index))
             {
                 if(tryAttackSimple(player, this, index))
                 {
@@ -4215,24 +4215,24 @@ public final class NpcBehavior extends SpritePool {
                             player.setPosition(0, player.getPosX(0), player.getPosY(0) - 1);
                         }
                     }
-                    if(getAction(index) != 1)
+                    if(getAnimIndex(index) != 1)
                     {
-                        setAction(index, 1, 0);
+                        setFrame(index, 1, 0);
                     }
                 } else
-                if(player.getTargetIndex() != index && getAction(index) != 0)
+                if(player.getTargetIndex() != index && getAnimIndex(index) != 0)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
             } else
-            if(player.getTargetIndex() != index && getAction(index) != 0)
+            if(player.getTargetIndex() != index && getAnimIndex(index) != 0)
             {
-                setAction(index, 0, 0);
+                setFrame(index, 0, 0);
             }
         } else
         if(player.isMirrored(0))
         {
-            if(player.getPosX(0) > getPosX(index) + getBoxX(index) + getBoxWidth(index))
+            if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) + getBoxWidth(index))
             {
                 if(tryAttackSimple(player, this, index))
                 {
@@ -4266,19 +4266,19 @@ public final class NpcBehavior extends SpritePool {
                             player.setPosition(0, player.getPosX(0), player.getPosY(0) - 1);
                         }
                     }
-                    if(getAction(index) != 1)
+                    if(getAnimIndex(index) != 1)
                     {
-                        setAction(index, 1, 0);
+                        setFrame(index, 1, 0);
                     }
                 } else
-                if(player.getTargetIndex() != index && getAction(index) != 0)
+                if(player.getTargetIndex() != index && getAnimIndex(index) != 0)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
             } else
-            if(player.getTargetIndex() != index && getAction(index) != 0)
+            if(player.getTargetIndex() != index && getAnimIndex(index) != 0)
             {
-                setAction(index, 0, 0);
+                setFrame(index, 0, 0);
             }
         }
         GameCore.updateWalker(player, this, index, true, true, true);
@@ -4291,7 +4291,7 @@ public final class NpcBehavior extends SpritePool {
         {
             return;
         }
-        if(getAction(index) != 6)
+        if(getAnimIndex(index) != 6)
         {
             if(player.getPosX(0) > getPosX(index))
             {
@@ -4306,20 +4306,20 @@ public final class NpcBehavior extends SpritePool {
         {
             if(tryAttackSimple(player, this, index))
             {
-                if(getAction(index) != 1 && getAction(index) != 6)
+                if(getAnimIndex(index) != 1 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 1, 0);
+                    setFrame(index, 1, 0);
                 }
                 setHp(index, (short)(getHp(index) - 1));
-                if(getHp(index) <= 0 && getAction(index) != 6)
+                if(getHp(index) <= 0 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 6, 0);
+                    setFrame(index, 6, 0);
                 }
             } else
             {
-                if(getAction(index) != 0 && getAction(index) != 6)
+                if(getAnimIndex(index) != 0 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 0, 0);
+                    setFrame(index, 0, 0);
                 }
                 if(getHp(index) != getMaxHp(index))
                 {
@@ -4331,20 +4331,20 @@ public final class NpcBehavior extends SpritePool {
         {
             if(tryAttackSimple(player, this, index))
             {
-                if(getAction(index) != 3 && getAction(index) != 6)
+                if(getAnimIndex(index) != 3 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 3, 0);
+                    setFrame(index, 3, 0);
                 }
                 setMode(index, (short)(getMode(index) - 1));
-                if(getMode(index) <= 0 && getAction(index) != 6)
+                if(getMode(index) <= 0 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 6, 0);
+                    setFrame(index, 6, 0);
                 }
             } else
             {
-                if(getAction(index) != 2 && getAction(index) != 6)
+                if(getAnimIndex(index) != 2 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 2, 0);
+                    setFrame(index, 2, 0);
                 }
                 if(getMode(index) != getSubMode(index))
                 {
@@ -4356,20 +4356,20 @@ public final class NpcBehavior extends SpritePool {
         {
             if(tryAttackSimple(player, this, index))
             {
-                if(getAction(index) != 5 && getAction(index) != 6)
+                if(getAnimIndex(index) != 5 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 5, 0);
+                    setFrame(index, 5, 0);
                 }
                 setPhase(index, (short)(getPhase(index) - 1));
-                if(getPhase(index) <= 0 && getAction(index) != 6)
+                if(getPhase(index) <= 0 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 6, 0);
+                    setFrame(index, 6, 0);
                 }
             } else
             {
-                if(getAction(index) != 4 && getAction(index) != 6)
+                if(getAnimIndex(index) != 4 && getAnimIndex(index) != 6)
                 {
-                    setAction(index, 4, 0);
+                    setFrame(index, 4, 0);
                 }
                 if(getPhase(index) != getCounter(index))
                 {
@@ -4382,52 +4382,52 @@ public final class NpcBehavior extends SpritePool {
 
     private boolean isBlockedLeftFoot(int index)
     {
-        return isSolidAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index));
+        return isSolidAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index));
     }
 
     private boolean isBlockedLeftMid(int index)
     {
-        return isSolidAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index) + (getBoxHeight(index) >> 1));
+        return isSolidAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index) + (getBoxHeight(index) >> 1));
     }
 
     private boolean isBlockedLeftHigh(int index)
     {
-        return isSolidAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index) + getBoxHeight(index) - (getBoxHeight(index) >> 2));
+        return isSolidAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index) - (getBoxHeight(index) >> 2));
     }
 
     private boolean isGroundedLeft(int index)
     {
-        return isSolidAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index) + getBoxHeight(index));
+        return isSolidAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index));
     }
 
     private boolean isBlockedRightFoot(int index)
     {
-        return isSolidAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index));
+        return isSolidAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index));
     }
 
     private boolean isBlockedRightMid(int index)
     {
-        return isSolidAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index) + (getBoxHeight(index) >> 1));
+        return isSolidAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index) + (getBoxHeight(index) >> 1));
     }
 
     private boolean isBlockedRightHigh(int index)
     {
-        return isSolidAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index) + getBoxHeight(index) - (getBoxHeight(index) >> 2));
+        return isSolidAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index) - (getBoxHeight(index) >> 2));
     }
 
     private boolean isGroundedRight(int index)
     {
-        return isSolidAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index) + getBoxHeight(index));
+        return isSolidAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index));
     }
 
     private boolean isGroundedCenter(int index)
     {
-        return isSolidAt(getPosX(index) + getBoxX(index) + (getBoxWidth(index) >> 1), getPosY(index) + getBoxY(index) + getBoxHeight(index));
+        return isSolidAt(getPosX(index) + getLeftOffset(index) + (getBoxWidth(index) >> 1), getPosY(index) + getRightOffset(index) + getBoxHeight(index));
     }
 
     private boolean isHazardLeft(int index)
     {
-        if(isHazardAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index) + getBoxHeight(index)))
+        if(isHazardAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index)))
         {
             return true;
         }
@@ -4436,7 +4436,7 @@ public final class NpcBehavior extends SpritePool {
 
     private boolean isHazardRight(int index)
     {
-        if(isHazardAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index) + getBoxHeight(index)))
+        if(isHazardAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index)))
         {
             return true;
         }
@@ -4445,7 +4445,7 @@ public final class NpcBehavior extends SpritePool {
 
     private boolean isHazardCenter(int index)
     {
-        if(isHazardAt(getPosX(index) + getBoxX(index) + (getBoxWidth(index) >> 1), getPosY(index) + getBoxY(index) + getBoxHeight(index)))
+        if(isHazardAt(getPosX(index) + getLeftOffset(index) + (getBoxWidth(index) >> 1), getPosY(index) + getRightOffset(index) + getBoxHeight(index)))
         {
             return true;
         }

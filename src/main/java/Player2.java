@@ -61,7 +61,7 @@ public final class Player2 extends SpritePool {
         level = levels;
 
         // SpritePool 초기 설정
-        initPool(1);
+        reserve(1);
         insertSprite(0, 0, (short)0, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
     }
 
@@ -163,12 +163,12 @@ public final class Player2 extends SpritePool {
 	                
 	                updatePose();
 	                
-	                if (getTargetId() != -1 && level.isInactive(getTargetId())) { 
+	                if (getTargetId() != -1 && level.isFree(getTargetId())) { 
 	                	setTargetId(-1);
 	        			setBlocking(false); 
 	        		} 
 	                
-	                if (getTargetIndex() != -1 && level.isInactive(getTargetIndex())) {
+	                if (getTargetIndex() != -1 && level.isFree(getTargetIndex())) {
 	                	setTargetIndex(-1); 
 	                }
 	                
@@ -833,6 +833,10 @@ public final class Player2 extends SpritePool {
 	public final boolean isMovingRight() { return moveRight; }
 	
 	public final int getPose() { return pose; }
+
+	// 클리어 후 입력 잠금 (state != 0 이면 포즈도 고정)
+	public final boolean isLocked() { return state != 0; }
+	public final void setLocked(boolean locked) { state = locked ? 1 : 0; }
 	
 	public final void updatePose() {
 	    // Determine new pose based on animation state

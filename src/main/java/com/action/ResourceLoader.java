@@ -23,7 +23,7 @@ public final class ResourceLoader {
 	private static int length;
 
 	/* 读入资源包	*/
-	public static final void initMap(String mapName) {
+	public static final void loadResources(String mapName) {
 		try {
 			/* 读取资源文件索引	*/
 			loadResFile("/" + mapName);
@@ -427,7 +427,7 @@ public final class ResourceLoader {
 		return sb.toString().trim();
 	}
 
-	public static final void free() {
+	public static final void releaseResources() {
 		nameArray = null;
 		offsetArray = null;
 		sizeArray = null;

@@ -60,7 +60,7 @@ public class SpritePool
     this.scrollStart = 0;
   }
 
-  public final void initArrays(int size)
+  public final void reserve(int size)
   {
     this.frameCount = new byte[size];
     this.frameDeltaX = new byte[size];
@@ -204,7 +204,7 @@ public class SpritePool
 
   public final boolean isVisible(int index) { return this.visible[index]; }
 
-  public final byte getLayerId(int index) { return this.layerId[index]; }
+  public final byte getLayer(int index) { return this.layerId[index]; }
 
   public final byte getPriority(int index) { return this.priority[index]; }
 

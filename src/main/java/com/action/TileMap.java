@@ -383,7 +383,7 @@ public final class TileMap {
 		return mapCols * tileSize;
 	}
 
-	public static final void releaseBuffers() {
+	public static final void releaseMap() {
 		tileImage = null;
 		bufferImage = null;
 		bufferGraphics = null;
