@@ -1,5 +1,8 @@
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -9,7 +12,8 @@ import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Common;
-import org.microemu.app.classloader.MIDletClassLoader;
+import org.microemu.app.classloader.ClassPreprocessor;
+import org.microemu.app.classloader.InstrumentationConfig;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.app.util.MIDletResourceLoader;
@@ -23,31 +27,72 @@ import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Runs a test class inside MicroEmulator, headless, as the emulator runs a MIDlet suite: the
- * test's classes and the game's are loaded and instrumented by the emulator's MIDlet class
- * loader, and the device, the record stores (in memory) and the resources are the emulator's.
+ * game's classes are instrumented by the emulator's class preprocessor (so that they read the
+ * suite's resources through the emulator), and the device, the record stores (in memory) and
+ * the media are the emulator's. The test class is loaded beside the game's classes.
  */
 public class Emulator extends BlockJUnit4ClassRunner {
 
-	static MIDletClassLoader loader;
-	static boolean destroyed;
+	static Suite suite;
+	public static boolean destroyed;
 
 	public Emulator(Class<?> test) throws Exception {
 		super(classes().loadClass(test.getName()));
 	}
 
-	static synchronized MIDletClassLoader classes() throws Exception {
-		if (loader == null) {
+	static synchronized ClassLoader classes() throws Exception {
+		if (suite == null) {
 			start("--rms", "memory");
-			loader = new MIDletClassLoader(Emulator.class.getClassLoader());
-			loader.addURL(new File("target/test-classes").toURI().toURL());
-			loader.addURL(new File("target/classes").toURI().toURL());
-			MIDletResourceLoader.classLoader = loader;
+			suite = new Suite();
+			MIDletResourceLoader.classLoader = suite;
 		}
-		return loader;
+		return suite;
+	}
+
+	/** The test's and the game's classes in one loader; everything else from the test class path. */
+	static final class Suite extends URLClassLoader {
+		final InstrumentationConfig config = new InstrumentationConfig();
+
+		Suite() throws Exception {
+			super(new URL[] { new File("target/test-classes").toURI().toURL(), new File("target/classes").toURI().toURL() },
+					Emulator.class.getClassLoader());
+		}
+
+		protected synchronized Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			Class<?> c = findLoadedClass(name);
+			URL file = findResource(name.replace('.', '/') + ".class");
+			// the harness itself stays one class, shared with the runner
+			if (c == null && (file == null || name.startsWith("Emulator"))) {
+				return super.loadClass(name, resolve);
+			}
+			if (c == null) {
+				try {
+					InputStream in = file.openStream();
+					byte[] b;
+					if (file.getPath().contains("/test-classes/")) {
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
+						for (int n; (n = in.read()) != -1;) {
+							out.write(n);
+						}
+						b = out.toByteArray();
+					} else {
+						b = ClassPreprocessor.instrument(in, config);
+					}
+					in.close();
+					c = defineClass(name, b, 0, b.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+			if (resolve) {
+				resolveClass(c);
+			}
+			return c;
+		}
 	}
 
 	/** The emulator with the given command line; it records when a MIDlet ends itself. */
-	static Common start(String... args) {
+	public static Common start(String... args) {
 		final DisplayComponent display = new NoUiDisplayComponent();
 		final InputMethod input = new J2SEInputMethod();
 		final FontManager fonts = new J2SEFontManager();
@@ -57,7 +102,7 @@ public class Emulator extends BlockJUnit4ClassRunner {
 			public InputMethod getDeviceInputMethod() { return input; }
 			public DeviceDisplay getDeviceDisplay() { return device[0]; }
 			public FontManager getDeviceFontManager() { return fonts; }
-			public InputStream getResourceAsStream(String name) { return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name); }
+			public InputStream getResourceAsStream(String name) { return MIDletResourceLoader.classLoader.getResourceAsStream(name.substring(1)); }
 			public boolean platformRequest(String url) { return false; }
 		};
 		device[0] = new J2SEDeviceDisplay(context);
@@ -73,7 +118,7 @@ public class Emulator extends BlockJUnit4ClassRunner {
 	}
 
 	/** A MIDlet context for the calling thread, as the emulator makes one before it creates a MIDlet. */
-	static void enterMIDlet() {
+	public static void enterMIDlet() {
 		MIDletBridge.setThreadMIDletContext(new MIDletContext());
 		MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
 	}
