@@ -20,9 +20,6 @@ public final class ResourceWriter {
 	static final int GREY = 0xff808080;
 	static final int CLEAR = 0x00000000;
 
-	// sheet slots 1..7, loaded by every level
-	static final String[] COMMON = { "pass", "yanchen", "baozha", "suizha", "tishi", "kuang", "zidan1" };
-
 	// the action indices each sprite type uses: the largest one
 	static final int[][] MAX_ACTION = { { 0, 36 }, { 10, 5 }, { 11, 10 }, { 12, 8 }, { 13, 8 }, { 14, 5 }, { 15, 5 },
 			{ 16, 5 }, { 17, 9 }, { 18, 5 }, { 19, 14 }, { 20, 11 }, { 21, 0 }, { 22, 7 }, { 23, 1 }, { 24, 6 },
@@ -35,7 +32,7 @@ public final class ResourceWriter {
 			{ 26, 1 }, { 27, 1 }, { 28, 1 }, { 29, 1 }, { 30, 1 }, { 31, 3 }, { 32, 1 }, { 33, 2 }, { 34, 2 },
 			{ 35, 2 }, { 36, 2 }, { 37, 1 }, { 38, 7 }, { 39, 1 }, { 40, 1 }, { 41, 5 }, { 42, 1 } };
 
-	// sheet of each sprite type, the same in every level pack
+	// sheet of each sprite type drawn from the sheets every level loads, the same in every level pack
 	static final String COMMON_TYPES = "30 pass 27 yanchen 26 baozha 21 suizha 33 tishi 34 kuang 38 zidan1";
 
 	// sheet of each other sprite type, per level pack

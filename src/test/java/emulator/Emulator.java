@@ -1,3 +1,5 @@
+package emulator;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -5,6 +7,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.microemu.DisplayComponent;
@@ -24,6 +28,9 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
+import org.microemu.log.LoggingEvent;
 
 /**
  * Runs a test class inside MicroEmulator, headless, as the emulator runs a MIDlet suite: the
@@ -36,6 +43,9 @@ public class Emulator extends BlockJUnit4ClassRunner {
 	static Suite suite;
 	public static boolean destroyed;
 
+	/** What the game printed (MicroEmulator routes a MIDlet's System.out to its log). */
+	public static final List<String> printed = new Vector<String>();
+
 	public Emulator(Class<?> test) throws Exception {
 		super(classes().loadClass(test.getName()));
 	}
@@ -43,6 +53,13 @@ public class Emulator extends BlockJUnit4ClassRunner {
 	static synchronized ClassLoader classes() throws Exception {
 		if (suite == null) {
 			start("--rms", "memory");
+			Logger.addAppender(new LoggerAppender() {
+				public void append(LoggingEvent event) {
+					if (event.getLocation() != null && !event.getLocation().getClassName().startsWith("org.microemu")) {
+						printed.add(event.getMessage());
+					}
+				}
+			});
 			suite = new Suite();
 			MIDletResourceLoader.classLoader = suite;
 		}
@@ -62,7 +79,7 @@ public class Emulator extends BlockJUnit4ClassRunner {
 			Class<?> c = findLoadedClass(name);
 			URL file = findResource(name.replace('.', '/') + ".class");
 			// the harness itself stays one class, shared with the runner
-			if (c == null && (file == null || name.startsWith("Emulator"))) {
+			if (c == null && (file == null || name.startsWith("emulator."))) {
 				return super.loadClass(name, resolve);
 			}
 			if (c == null) {
