@@ -97,11 +97,11 @@ public final class ResourceWriter {
 
 		// sheets: as many actions as the types drawn from them use
 		Map<String, Integer> actions = new LinkedHashMap<String, Integer>();
-		actions.put("01", maxAction(0) + 1);
+		actions.put("01", lookup(MAX_ACTION, 0) + 1);
 		for (int p = 0; p < PACK_TYPES.length; p++) {
 			String[] t = (COMMON_TYPES + " " + PACK_TYPES[p]).split(" ");
 			for (int i = 0; i < t.length; i += 2) {
-				int n = maxAction(Integer.parseInt(t[i])) + 1;
+				int n = lookup(MAX_ACTION, Integer.parseInt(t[i])) + 1;
 				Integer had = actions.get(t[i + 1]);
 				actions.put(t[i + 1], had == null || had < n ? n : had);
 			}
@@ -141,13 +141,14 @@ public final class ResourceWriter {
 		}
 	}
 
-	static int maxAction(int type) {
-		for (int i = 0; i < MAX_ACTION.length; i++) {
-			if (MAX_ACTION[i][0] == type) {
-				return MAX_ACTION[i][1];
+	// the value a table of (type, value) rows holds for a sprite type
+	static int lookup(int[][] table, int type) {
+		for (int i = 0; i < table.length; i++) {
+			if (table[i][0] == type) {
+				return table[i][1];
 			}
 		}
-		throw new IllegalArgumentException("no actions for type " + type);
+		throw new IllegalArgumentException("type " + type + " is not listed");
 	}
 
 	// a map holds every point the player is put at, with ground beneath, every view the camera is
@@ -236,12 +237,12 @@ public final class ResourceWriter {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int count = 0;
 		for (int i = 0; i < t.length; i += 2) {
-			count += variants(Integer.parseInt(t[i]));
+			count += lookup(VARIANTS, Integer.parseInt(t[i]));
 		}
 		out.write(count);
 		for (int i = 0; i < t.length; i += 2) {
 			int type = Integer.parseInt(t[i]);
-			for (int v = 0; v < variants(type); v++) {
+			for (int v = 0; v < lookup(VARIANTS, type); v++) {
 				short16(out, type);
 				short16(out, v);
 				out.write(16);
@@ -251,15 +252,6 @@ public final class ResourceWriter {
 			}
 		}
 		return out.toByteArray();
-	}
-
-	static int variants(int type) {
-		for (int i = 0; i < VARIANTS.length; i++) {
-			if (VARIANTS[i][0] == type) {
-				return VARIANTS[i][1];
-			}
-		}
-		throw new IllegalArgumentException("no variants for type " + type);
 	}
 
 	// maya.exp: a row per sprite type, its id then 18 values; 0 and 1 are the hit points
