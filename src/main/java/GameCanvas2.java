@@ -51,10 +51,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
       if (this.shaking) {
          // screen shake offsets, one per frame
          int[][] imgModel = new int[][]{{-2, 0}, {0, -2}, {2, 0}, {0, 2}, {-1, 0}, {0, -1}, {1, 0}, {0, 1}};
-         g.translate(imgModel[this.shakeFrame][0], 6 + imgModel[this.shakeFrame][1]);
+         g.translate(imgModel[this.shakeFrame][0] - g.getTranslateX(), 6 + imgModel[this.shakeFrame][1] - g.getTranslateY());
          ++this.shakeFrame;
          if (this.shakeFrame > imgModel.length - 1) {
-            g.translate(0, 6);
+            g.translate(-g.getTranslateX(), 6 - g.getTranslateY());
             this.shakeFrame = 0;
             this.shaking = false;
          }

@@ -72,6 +72,8 @@ public final class GameCore extends Placeholder {
 
 	public static boolean midiPlaying = false;
 
+	private static boolean midiRetrying = false;// 正在重试播放
+
 	static {
 
 		musicOn = false;
@@ -86,8 +88,8 @@ public final class GameCore extends Placeholder {
 
 	// 保存游戏数据
 	public static final void saveGame(byte[] b) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = null;
 			// 字节数组输出流
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// 将字节输出流装饰为数据输出流，方便将所有类型的数据写到文件中
@@ -115,16 +117,18 @@ public final class GameCore extends Placeholder {
 			rs.closeRecordStore();
 			System.out.println("保存完成");
 		} catch (Exception e) {
+			closeRecordStore(rs);
 			System.out.println("SaveGame Error");
 		}
 	}
 
 	// 读取游戏数据
 	public static final byte[] loadGame() {
+		RecordStore rs = null;
 		try {
 			// Opens a record store with the given name, optionally creating
 			// it
-			RecordStore rs = RecordStore.openRecordStore(saveStoreName, false);
+			rs = RecordStore.openRecordStore(saveStoreName, false);
 			byte[] data = rs.getRecord(1);
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -141,6 +145,7 @@ public final class GameCore extends Placeholder {
 			System.out.println("读取完成");
 			return b;
 		} catch (Exception e) {
+			closeRecordStore(rs);
 			System.out.println("LoadGame Error");
 			return null;
 		}
@@ -158,9 +163,10 @@ public final class GameCore extends Placeholder {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		/* 数据输出流实例 */
 		DataOutputStream dos = new DataOutputStream(baos);
+		/* 记录集 */
+		RecordStore recordStore = null;
 		try {
-			/* 记录集 */
-			RecordStore recordStore = RecordStore.openRecordStore("maya10", true);
+			recordStore = RecordStore.openRecordStore("maya10", true);
 			dos.writeInt(value);
 			dos.close();
 			byte[] b = baos.toByteArray();
@@ -169,6 +175,7 @@ public final class GameCore extends Placeholder {
 			recordStore.closeRecordStore();
 			return r;
 		} catch (Exception e) {
+			closeRecordStore(recordStore);
 			e.printStackTrace();
 			return 0;
 		}
@@ -188,9 +195,10 @@ public final class GameCore extends Placeholder {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		/* 数据输出流实例 */
 		DataOutputStream dos = new DataOutputStream(baos);
+		/* 记录集 */
+		RecordStore recordStore = null;
 		try {
-			/* 记录集 */
-			RecordStore recordStore = RecordStore.openRecordStore("maya10", true);
+			recordStore = RecordStore.openRecordStore("maya10", true);
 			dos.writeInt(value);
 			dos.close();
 			byte[] b = baos.toByteArray();
@@ -198,6 +206,7 @@ public final class GameCore extends Placeholder {
 			recordStore.closeRecordStore();
 			return true;
 		} catch (Exception e) {
+			closeRecordStore(recordStore);
 			e.printStackTrace();
 			return false;
 		}
@@ -217,7 +226,7 @@ public final class GameCore extends Placeholder {
 			/* 获取记录个数 */
 			int n = recordStore.getNumRecords();
 
-			if (recordId > 0 && recordId < n) {
+			if (recordId > 0 && recordId <= n) {
 				byte data[] = recordStore.getRecord(recordId);
 				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 				int value = dis.readInt();
@@ -231,6 +240,16 @@ public final class GameCore extends Placeholder {
 			e.printStackTrace();
 		}
 		return -1;
+	}
+
+	// 出错时关闭记录集
+	private static final void closeRecordStore(RecordStore rs) {
+		try {
+			if (rs != null) {
+				rs.closeRecordStore();
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	// 播放背景音乐
@@ -251,10 +270,15 @@ public final class GameCore extends Placeholder {
 				midiPlaying = true;
 			} catch (Exception e) {
 				System.out.println("Open mid Err " + e);
+				if (midiPlayer != null) {
+					midiPlayer.close();
+				}
 
-				if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+				if (e.toString().equals("javax.microedition.media.MediaException: -18") && !midiRetrying) {
+					midiRetrying = true;
 					stopMidi();
 					playMidi(source, count);
+					midiRetrying = false;
 				}
 			}
 		} else if (!musicOn && midiPlaying) {

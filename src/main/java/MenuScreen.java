@@ -741,6 +741,9 @@ public final class  MenuScreen {
             }
         } else if (screenState == 17) {
             if (key == -6) {
+                scrollY = scrollStep = 0;
+                GameCore.gameOver = false;
+                currentPage = 1;
                 GameCore.lives = 13;
                 owner.beginTransition((byte) 16);
             } else if (key == -7) {

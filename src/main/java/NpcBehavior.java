@@ -705,7 +705,7 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setFrame(index, 1, 0);
                     setState(index, (short)0);
-                    setHp(index, getMaxHp(index));
+                    setMode(index, getSubMode(index));
                 }
                 break;
 
@@ -748,7 +748,7 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setFrame(index, 2, 0);
                     setState(index, (short)0);
-                    setHp(index, getMaxHp(index));
+                    setPhase(index, getCounter(index));
                 }
                 break;
 
@@ -1789,7 +1789,7 @@ public final class NpcBehavior extends SpritePool {
         {
             setMode(index, (short)10);
             setSubMode(index, (short)0);
-            if(getAnimIndex(index) != 13)
+            if(getAnimIndex(index) != 12 && getAnimIndex(index) != 13)
             {
                 setFrame(index, 12, 0);
             }
@@ -2226,7 +2226,7 @@ public final class NpcBehavior extends SpritePool {
                     } else
                     if(index > 100)
                     {
-                        insertSprite(getPosX(index) + 20, getPosY(index) - 40, (short)38, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)(index / 100), (byte)(index % 100));
+                        insertSprite(getPosX(index) + 20, getPosY(index) - 20, (short)38, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)(index / 100), (byte)(index % 100));
                     } else
                     {
                         insertSprite(getPosX(index) + 20, getPosY(index) - 20, (short)38, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)-1);

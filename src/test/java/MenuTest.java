@@ -90,6 +90,7 @@ public class MenuTest {
 		assertEquals(2, progress.getNumRecords());
 		progress.closeRecordStore();
 		assertEquals(0, GameCore.readIntRecord(1));
+		assertEquals("the last record is read too", 0, GameCore.readIntRecord(2));
 
 		GameCore.saveGame(SAVED);
 		GameCore.updateIntRecord(4, 1);

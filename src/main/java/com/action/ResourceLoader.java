@@ -1,5 +1,6 @@
 package com.action;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,7 +33,7 @@ public final class ResourceLoader {
 			/* 读取资源文件数据	*/
 			is = lock.getClass().getResourceAsStream("/" + mapName);
 			buff = new byte[length];
-			is.read(buff, 0, length);
+			new DataInputStream(is).readFully(buff, 0, length);
 			is.close();
 			is = null;
 
@@ -406,7 +407,7 @@ public final class ResourceLoader {
 	private static String readString(InputStream is, byte len) throws IOException {
 		byte[] res = new byte[len];
 		StringBuffer sb = new StringBuffer();
-		is.read(res);
+		new DataInputStream(is).readFully(res);
 		for (int i = 0; i < len; i++) {
 			sb.append((char) res[i]);
 		}
@@ -415,7 +416,7 @@ public final class ResourceLoader {
 
 	private static int readInt(InputStream is) throws IOException {
 		byte[] res = new byte[4];
-		is.read(res);
+		new DataInputStream(is).readFully(res);
 		return ((res[3] & 0xFF) << 24) | ((res[2] & 0xFF) << 16) | ((res[1] & 0xFF) << 8) | (res[0] & 0xFF);
 	}
 

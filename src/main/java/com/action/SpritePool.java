@@ -368,8 +368,8 @@ public class SpritePool
         setFrame(slot, typeFrame[3], 0);
         short[] table = SpriteTypeStore.getFrameTable();
         this.frameTable[slot] = table;
-        this.freeSlot += 1; } else {
-        // no free slot after freeSlot: search again from the start
+        this.freeSlot += 1; } else if (this.freeSlot > 0) {
+        // no free slot after freeSlot: search again from the start (from the start, none: the pool is full)
         this.freeSlot = 0;
         insertSprite(x, y, spriteTypeId, typeId, attrX, mirrored, attrY, attrZ, layerId, priority);
       }

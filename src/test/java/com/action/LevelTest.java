@@ -190,6 +190,11 @@ public class LevelTest {
 		assertEquals(99, pool.getPosX(1));
 		assertEquals(30, pool.getSpriteTypeId(0));
 		assertEquals(30, pool.getSpriteTypeId(2));
+		// a full pool takes no more
+		pool.insertSprite(55, 0, (short) 26, (byte) 0, (byte) 0, false, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+		assertEquals(0, pool.getPosX(0));
+		assertEquals(99, pool.getPosX(1));
+		assertEquals(20, pool.getPosX(2));
 
 		// an action that ends moves on to its follow-up (the hero's idle turn, back to standing),
 		// another loops to its first frame
