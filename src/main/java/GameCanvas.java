@@ -137,9 +137,9 @@ public final class GameCanvas extends Canvas implements Runnable
         this.pageNumber = 1;
         this.blinkTick = 0;
         this.game = param1;
-        System.out.println("mission = " + GameCore.lives);
+        System.out.println("mission = " + GameCore.mission);
         this.initLevel();
-        switch (GameCore.lives)
+        switch (GameCore.mission)
         {
             case 0:
                 if (GameCore.readIntRecord(1) < 0)
@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
 
-        if (GameCore.vibrateOn)
+        if (GameCore.softKeysSwapped)
         {
             SaveMenu.init(GameCore.phoneModel, GameCore.channelTag + ".smc", GameCore.channelTag + ".smt",
                     GameCore.supportPhone, GameCore.soundEnabled, SaveMenu.softKeySwapped, GameCore.screenWidth, GameCore.screenHeight);
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.mapLayer = new SpritePool(false);
         NpcBehavior var1 = new NpcBehavior(true, this);
         this.effects = new SpritePool(false);
-        switch (GameCore.lives)
+        switch (GameCore.mission)
         {
             case 0:
                 SpriteTypeStore.createTypeList(10);
@@ -476,8 +476,8 @@ public final class GameCanvas extends Canvas implements Runnable
                 loadFile("ck", 8);
                 break;
             case 13:
-                GameCore.state = 2;
-                switch (GameCore.selectedIndex)
+                GameCore.drillLevel = 2;
+                switch (GameCore.challengeRound)
                 {
                     case 0:
                         SpriteTypeStore.createTypeList(9);
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
         new TileMap(GameCore.screenWidth, GameCore.screenHeight, 16);
         this.game.advanceProgress();
-        switch (GameCore.lives)
+        switch (GameCore.mission)
         {
             case 0:
                 ResourceLoader.loadResources("level1.MID");
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 this.musicName = "/1-4-new.mid";
                 break;
             case 13:
-                switch (GameCore.selectedIndex)
+                switch (GameCore.challengeRound)
                 {
                     case 0:
                         ResourceLoader.loadResources("level1.MID");
@@ -732,7 +732,7 @@ public final class GameCanvas extends Canvas implements Runnable
         switch (par1)
         {
             case 12:
-                if (GameCore.lives != 13)
+                if (GameCore.mission != 13)
                 {
                     this.dialogLines = new String[6];
                     this.dialogLines[0] = "你的机器上的标志...，你的挖掘机器是从哪里来的？";
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 19:
-                if (GameCore.lives != 13)
+                if (GameCore.mission != 13)
                 {
                     this.dialogLines = new String[6];
                     this.dialogLines[0] = "我知道我父亲被你们绑架了，你们没有对他怎么样吧？";
@@ -772,7 +772,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 39:
-                if (GameCore.lives != 13)
+                if (GameCore.mission != 13)
                 {
                     this.dialogLines = new String[5];
                     this.dialogLines[0] = "米勒……，没想到你会加入他们……";
@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 40:
-                if (GameCore.lives != 13)
+                if (GameCore.mission != 13)
                 {
                     this.dialogLines = new String[5];
                     this.dialogLines[0] = "查克，我的父亲在哪里？";
@@ -903,7 +903,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCore.drawOutlinedString(var1, "X",
                             GameCore.screenWidth >> 1, (GameCore.screenHeight >> 1) - 38, 16777215, 0, 17);
 
-                    for (int var2 = 0; var2 < GameCore.stage; ++var2)
+                    for (int var2 = 0; var2 < GameCore.energyTanks; ++var2)
                     {
                         var1.drawImage(this.images[15], (GameCore.screenWidth >> 1) - 15 + var2 * 10,
                                 (GameCore.screenHeight >> 1) + 20, 0);
@@ -916,12 +916,12 @@ public final class GameCanvas extends Canvas implements Runnable
                 GameCore.score -= 2;
                 if (this.winDelay <= 0)
                 {
-                    ++GameCore.stage;
+                    ++GameCore.energyTanks;
                 }
             }
             else if (this.winDelay <= 0)
             {
-                if (GameCore.score >= 50 && GameCore.stage < 3)
+                if (GameCore.score >= 50 && GameCore.energyTanks < 3)
                 {
                     this.winDelay += 50;
                 }
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
             }
 
-            if (GameCore.saveData[0] == 0 && GameCore.lives == 3)
+            if (GameCore.saveData[0] == 0 && GameCore.mission == 3)
             {
                 this.state = 50;
                 this.menuPage = 1;
@@ -940,13 +940,13 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             else if (this.winTimer > 100)
             {
-                if (GameCore.lives == 13)
+                if (GameCore.mission == 13)
                 {
-                    ++GameCore.selectedIndex;
-                    if (GameCore.selectedIndex < 4)
+                    ++GameCore.challengeRound;
+                    if (GameCore.challengeRound < 4)
                     {
-                        GameCore.state = 2;
-                        GameCore.lives = 13;
+                        GameCore.drillLevel = 2;
+                        GameCore.mission = 13;
                         this.game.beginTransition((byte)16);
                     }
                     else
@@ -954,7 +954,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.game.beginTransition((byte)5);
                     }
                 }
-                else if (GameCore.lives == 12)
+                else if (GameCore.mission == 12)
                 {
                     this.game.beginTransition((byte)5);
                     GameCore.gameOver = true;
@@ -962,9 +962,9 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 else
                 {
-                    GameCore.state = 0;
-                    GameCore.maxLevel = 10;
-                    ++GameCore.lives;
+                    GameCore.drillLevel = 0;
+                    GameCore.hp = 10;
+                    ++GameCore.mission;
                     this.game.beginTransition((byte)16);
                 }
             }
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
         }
 
-        if (GameCore.vibrateOn)
+        if (GameCore.softKeysSwapped)
         {
             GameCore.drawOutlinedString(var1, "返回",
                     GameCore.screenWidth - 25, GameCore.screenHeight - 25, 16777215, 0, 17);
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     GameCore.screenHeight - this.menuImages[11].getHeight(), 0);
         }
 
-        switch (this.player.getMoveSpeed())
+        switch (this.player.getDrillLevel())
         {
             case 0:
                 var1.setClip(2, 2, 16, 16);
@@ -1087,11 +1087,11 @@ public final class GameCanvas extends Canvas implements Runnable
 
         var1.setClip(20, 6, 44, 8);
         var1.drawImage(this.images[5], 20, 6, 0);
-        var1.setClip(22, 8, GameCore.maxLevel * 4, 8);
+        var1.setClip(22, 8, GameCore.hp * 4, 8);
         var1.drawImage(this.images[6], 22, 8, 0);
         var1.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-        for (int var2 = 0; var2 < GameCore.stage; ++var2)
+        for (int var2 = 0; var2 < GameCore.energyTanks; ++var2)
         {
             var1.drawImage(this.images[15], 20 + var2 * 10, 15, 0);
         }
@@ -1541,10 +1541,10 @@ public final class GameCanvas extends Canvas implements Runnable
             this.player.setMoveInput(false, false);
             if (par5)
             {
-                GameCore.saveData[4] = GameCore.lives;
+                GameCore.saveData[4] = GameCore.mission;
                 GameCore.saveData[5] = par1;
-                GameCore.saveData[6] = GameCore.state;
-                if (GameCore.lives == 1 && par1 == 1 && GameCore.saveData[0] == 0)
+                GameCore.saveData[6] = GameCore.drillLevel;
+                if (GameCore.mission == 1 && par1 == 1 && GameCore.saveData[0] == 0)
                 {
                     this.state = 50;
                     this.menuPage = 1;
@@ -1665,7 +1665,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void handleMenuAction(int par1)
     {
-        switch (GameCore.lives)
+        switch (GameCore.mission)
         {
             case 0:
                 switch (par1)
@@ -1677,7 +1677,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(45, 180, 0, 2, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 1;
+                        GameCore.mission = 1;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
@@ -1698,7 +1698,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.setShake(20, 10, 1856, 592, 1024, 592, 100);
                         break;
                     case 7:
-                        GameCore.lives = 1;
+                        GameCore.mission = 1;
                         this.game.beginTransition((byte)16);
                         break;
                     case 51:
@@ -1716,14 +1716,14 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(45, 580, 0, 15, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 2;
+                        GameCore.mission = 2;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
                         this.teleportPlayer(90, 420, 0, 15, par1, false);
                         break;
                     case 3:
-                        GameCore.lives = 0;
+                        GameCore.mission = 0;
                         GameCore.paused = true;
                         this.game.beginTransition((byte)16);
                         break;
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 this.player.isMirrored(0));
                         break;
                     case 1:
-                        GameCore.lives = 3;
+                        GameCore.mission = 3;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
@@ -1762,7 +1762,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(1190, 310, 67, 0, par1, true);
                         break;
                     case 7:
-                        GameCore.lives = 3;
+                        GameCore.mission = 3;
                         this.game.beginTransition((byte)16);
                 }
                 break;
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(35, 165, 0, 0, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 4;
+                        GameCore.mission = 4;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
@@ -1790,7 +1790,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(40, 530, 0, 15, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 5;
+                        GameCore.mission = 5;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
@@ -1803,7 +1803,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(600, 700, 29, 37, par1, true);
                         break;
                     case 5:
-                        GameCore.lives = 5;
+                        GameCore.mission = 5;
                         this.game.beginTransition((byte)16);
                         break;
                     case 51:
@@ -1818,7 +1818,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(755, 595, 39, 21, par1, true);
                         break;
                     case 1:
-                        GameCore.lives = 6;
+                        GameCore.mission = 6;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
@@ -1839,7 +1839,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(45, 145, 0, 0, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 7;
+                        GameCore.mission = 7;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
@@ -1852,7 +1852,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(105, 900, 0, 51, par1, false);
                         break;
                     case 5:
-                        GameCore.lives = 7;
+                        GameCore.mission = 7;
                         this.game.beginTransition((byte)16);
                 }
                 break;
@@ -1863,7 +1863,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(105, 595, 0, 15, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 8;
+                        GameCore.mission = 8;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
@@ -1892,7 +1892,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.setShake(10, 14, 112, 128, 592, 128, 100);
                         break;
                     case 1:
-                        GameCore.lives = 9;
+                        GameCore.mission = 9;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(35, 130, 0, 0, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 10;
+                        GameCore.mission = 10;
                         this.game.beginTransition((byte)16);
                 }
                 break;
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(50, 150, 0, 0, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 11;
+                        GameCore.mission = 11;
                         this.game.beginTransition((byte)16);
                 }
                 break;
@@ -1943,7 +1943,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(50, 145, 0, 0, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 12;
+                        GameCore.mission = 12;
                         this.game.beginTransition((byte)16);
                 }
                 break;
@@ -1954,7 +1954,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(50, 195, 0, 0, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 13;
+                        GameCore.mission = 13;
                         this.game.beginTransition((byte)16);
                 }
                 break;
@@ -1965,7 +1965,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.teleportPlayer(35, 165, 0, 0, par1, false);
                         break;
                     case 1:
-                        GameCore.lives = 10;
+                        GameCore.mission = 10;
                         this.game.beginTransition((byte)16);
                 }
         }
@@ -2035,7 +2035,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void handleKey(int par1)
     {
-        if (this.state == 16 && GameCore.maxLevel > 0 && !this.transitioning && !this.player.isLocked())
+        if (this.state == 16 && GameCore.hp > 0 && !this.transitioning && !this.player.isLocked())
         {
             if (par1 == 42 && GameCore.saveData[2] == 1)
             {
@@ -2920,7 +2920,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 this.paintScrollText(var1, var10, 10, 124, GameCore.screenWidth - 20, 50, this.menuImages[12], this.menuImages[13]);
                 var1.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                if (GameCore.vibrateOn)
+                if (GameCore.softKeysSwapped)
                 {
                     GameCore.drawOutlinedString(var1, "返回", GameCore.screenWidth - 25,
                             GameCore.screenHeight - 25, 16777215, 0, 17);
@@ -2939,7 +2939,7 @@ public final class GameCanvas extends Canvas implements Runnable
             case 1:
                 this.paintScrollText(var1, SaveMenu.getItemText(0), 10, 40, GameCore.screenWidth - 20, 125, this.menuImages[12], this.menuImages[13]);
                 var1.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-                if (GameCore.vibrateOn)
+                if (GameCore.softKeysSwapped)
                 {
                     GameCore.drawOutlinedString(var1, "返回", GameCore.screenWidth - 25,
                             GameCore.screenHeight - 25, 16777215, 0, 17);
@@ -2966,7 +2966,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     else if (SaveMenu.itemIndex == 1)
                     {
-                        GameCore.maxLevel = 10;
+                        GameCore.hp = 10;
                     }
                     else if (SaveMenu.itemIndex == 2)
                     {
@@ -2975,8 +2975,8 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     else if (SaveMenu.itemIndex == 3)
                     {
-                        GameCore.stage = 3;
-                        GameCore.saveData[3] = (byte)GameCore.stage;
+                        GameCore.energyTanks = 3;
+                        GameCore.saveData[3] = (byte)GameCore.energyTanks;
                         GameCore.saveGame(GameCore.saveData);
                     }
                 }
@@ -3048,7 +3048,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 switch (this.menuCursor)
                 {
                     case 0:
-                        if (GameCore.maxLevel == 10)
+                        if (GameCore.hp == 10)
                         {
                             this.noBuyTimer = 0;
                             this.noBuyFlash = true;
@@ -3070,7 +3070,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.menuPage = 3;
                         break;
                     case 2:
-                        if (GameCore.stage == 3)
+                        if (GameCore.energyTanks == 3)
                         {
                             this.noBuyTimer = 0;
                             this.noBuyFlash = true;

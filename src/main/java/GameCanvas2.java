@@ -70,7 +70,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          g.fillRect(0, GameCore.screenHeight, GameCore.screenWidth, 6);
          g.setColor(16777215);
          g.drawString("\u6682\u505c", GameCore.screenWidth >> 1, GameCore.screenHeight >> 1, 17);
-         if (GameCore.vibrateOn) {
+         if (GameCore.softKeysSwapped) {
             g.drawString("\u7ee7\u7eed", 20, GameCore.screenHeight - 30, 17);
          } else {
             g.drawString("\u7ee7\u7eed", GameCore.screenWidth - 20, GameCore.screenHeight - 30, 17);
@@ -140,7 +140,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
 
       String story = "";
       if (pendingState == 16) {
-         switch(GameCore.lives) {
+         switch(GameCore.mission) {
          case 0:
          case 1:
          case 2:
@@ -222,8 +222,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                long sleepScratch = 0L;
                Object sleepAfter = null;
                this.frameStart = GameCanvas.currentTime() - this.frameStart;
-               if (this.frameStart < (long)GameCore.groundY) {
-                  Thread.sleep((long)GameCore.groundY - this.frameStart);
+               if (this.frameStart < (long)GameCore.frameTime) {
+                  Thread.sleep((long)GameCore.frameTime - this.frameStart);
                } else {
                   Thread.yield();
                }

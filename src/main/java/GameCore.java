@@ -20,30 +20,30 @@ public final class GameCore extends Placeholder {
 	public static byte[] saveData = { 0, 0, 0, 0, 0, -100, 0 };// 保存数据
 
 	public static String saveStoreName = "GAMESHOP20";// 保存文件名
-	public static byte state;// 游戏状态
-	public static int maxLevel;// 最大关卡数
-	public static int stage;// 当前关卡
+	public static byte drillLevel;// 钻头等级
+	public static int hp;// 主角血量
+	public static int energyTanks;// 能源瓶数
 	public static int score = 0;// 游戏得分
 
-	public static byte lives = 0;// 生命数
+	public static byte mission = 0;// 当前关卡
 	public static boolean paused;// 游戏暂停
 	public static boolean gameOver;// 游戏结束
 
-	public static byte selectedIndex;// 选择项
+	public static byte challengeRound;// 挑战模式的回合
 
 	static {
 
-		// 最大关卡数
-		maxLevel = 10;
+		// 满血
+		hp = 10;
 
-		// 默认开始位置 第一关
-		stage = 1;
+		// 默认一个能源瓶
+		energyTanks = 1;
 
 		paused = false;
 
 		gameOver = false;
 
-		selectedIndex = 0;
+		challengeRound = 0;
 	}
 
 	// ======================================
@@ -60,11 +60,11 @@ public final class GameCore extends Placeholder {
 
 	public static int screenHeight = 208;// 屏幕高
 
-	public static int groundY = 55;// 地面离屏幕下面边框距离
+	public static int frameTime = 55;// 每帧毫秒数
 
 	public static boolean musicOn;// 背景音乐开关;
 
-	public static boolean vibrateOn;// 震动开关
+	public static boolean softKeysSwapped;// 左右软键对调
 
 	public static boolean hintsOn;// 提示开关
 
@@ -78,7 +78,7 @@ public final class GameCore extends Placeholder {
 
 		musicOn = false;
 
-		vibrateOn = true;
+		softKeysSwapped = true;
 
 		hintsOn = true;
 

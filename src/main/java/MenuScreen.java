@@ -85,10 +85,10 @@ public final class  MenuScreen {
 
         this.owner = owner;
         this.screenState = initialState;
-        GameCore.state = 0;
-        GameCore.maxLevel = 10;
-        GameCore.stage = GameCore.saveData[3];
-        GameCore.score = GameCore.lives = 0;
+        GameCore.drillLevel = 0;
+        GameCore.hp = 10;
+        GameCore.energyTanks = GameCore.saveData[3];
+        GameCore.score = GameCore.mission = 0;
         GameCore.paused = false;
         
         // 初始化关卡进度记录
@@ -194,7 +194,7 @@ public final class  MenuScreen {
         drawScrollingBackground(g, images[17]);
         GameCore.drawWrappedText(g, "开始新的游戏会覆盖之前的存档", GameCore.screenWidth - 20,
                 10, 10, 25, 0, 0, false);
-        if (GameCore.vibrateOn) {
+        if (GameCore.softKeysSwapped) {
             GameCore.drawOutlinedString(g, "返回", GameCore.screenWidth - 25, GameCore.screenHeight - 25,
                     0xffffff, 0, Graphics.HCENTER | Graphics.TOP);
             GameCore.drawOutlinedString(g, "确认", 25, GameCore.screenHeight - 25,
@@ -211,7 +211,7 @@ public final class  MenuScreen {
     public final void drawConfirmScreen(Graphics g) {
         drawScrollingBackground(g, images[17]);
 
-        if (GameCore.vibrateOn) {
+        if (GameCore.softKeysSwapped) {
             GameCore.drawOutlinedString(g, "返回", GameCore.screenWidth - 25,
                     GameCore.screenHeight - 25, 0xffffff, 0x000000, Graphics.HCENTER
                             | Graphics.TOP);
@@ -238,7 +238,7 @@ public final class  MenuScreen {
         g.drawString("更多游戏尽在", (GameCore.screenWidth >> 1), 10, 17);
         g.drawString("晨星乐园", (GameCore.screenWidth >> 1), 35, 17);
 
-        if (GameCore.vibrateOn) {
+        if (GameCore.softKeysSwapped) {
             GameCore.drawOutlinedString(g, "返回", GameCore.screenWidth - 25,
                     GameCore.screenHeight - 25, 0xffffff, 0x000000, Graphics.HCENTER
                             | Graphics.TOP);
@@ -291,7 +291,7 @@ public final class  MenuScreen {
                 GameCore.screenHeight - 50, 0xffffff, 0x000000, Graphics.HCENTER
                         | Graphics.TOP);
 
-        if (GameCore.vibrateOn) {
+        if (GameCore.softKeysSwapped) {
             GameCore.drawOutlinedString(g, "返回", GameCore.screenWidth - 25,
                     GameCore.screenHeight - 25, 0xffffff, 0x000000, Graphics.HCENTER
                             | Graphics.TOP);
@@ -308,7 +308,7 @@ public final class  MenuScreen {
 
     public final void drawEmptyArchive(Graphics g) {
         drawScrollingBackground(g, images[17]);
-        if (GameCore.vibrateOn) {
+        if (GameCore.softKeysSwapped) {
             GameCore.drawOutlinedString(g, "返回", GameCore.screenWidth - 25,
                     GameCore.screenHeight - 25, 0xffffff, 0x000000, Graphics.HCENTER
                             | Graphics.TOP);
@@ -332,7 +332,7 @@ public final class  MenuScreen {
         g.setColor(0x000000);
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-        if (GameCore.vibrateOn) {
+        if (GameCore.softKeysSwapped) {
             GameCore.drawOutlinedString(g, "确定", 25, GameCore.screenHeight - 30,
                     0xffffff, 0x000000, Graphics.HCENTER | Graphics.TOP);
             GameCore.drawOutlinedString(g, "跳过", GameCore.screenWidth - 25,
@@ -371,7 +371,7 @@ public final class  MenuScreen {
         // 绘制标题“关于”
         GameCore.drawOutlinedString(g, "关于", (GameCore.screenWidth >> 1), 10,
                 0xffffff, 0x000000, Graphics.HCENTER | Graphics.TOP);
-        if (GameCore.vibrateOn) {
+        if (GameCore.softKeysSwapped) {
             g.setColor(0xffffff); // 颜色
             GameCore.drawOutlinedString(g, "返回", GameCore.screenWidth - 25,
                     GameCore.screenHeight - 25, 0xffffff, 0x000000, Graphics.HCENTER
@@ -423,7 +423,7 @@ public final class  MenuScreen {
         GameCore.drawOutlinedString(g, "帮助", (GameCore.screenWidth >> 1), 10,
                 0xffffff, 0x000000, Graphics.HCENTER | Graphics.TOP);
 
-        if (GameCore.vibrateOn) {
+        if (GameCore.softKeysSwapped) {
             g.setColor(0xffffff); // 颜色
             GameCore.drawOutlinedString(g, "返回", GameCore.screenWidth - 25,
                     GameCore.screenHeight - 25, 0xffffff, 0x000000, Graphics.HCENTER
@@ -594,7 +594,7 @@ public final class  MenuScreen {
                 (GameCore.screenHeight >> 1) - 10, 0xffffff, 0x1D9BFD,
                 Graphics.HCENTER | Graphics.TOP);
 
-        if (GameCore.vibrateOn) {
+        if (GameCore.softKeysSwapped) {
             GameCore.drawOutlinedString(g, "是", 15, GameCore.screenHeight - 30,
                     0xffffff, 0x1D9BFD, Graphics.HCENTER | Graphics.TOP);
             GameCore.drawOutlinedString(g, "否", GameCore.screenWidth - 15,
@@ -679,8 +679,8 @@ public final class  MenuScreen {
                     if ((GameCore.saveData[4] == 0 && GameCore.saveData[5] == -100)) {
                         screenState = 14;
                     } else {
-                        GameCore.lives = GameCore.saveData[4];
-                        GameCore.state = GameCore.saveData[6];
+                        GameCore.mission = GameCore.saveData[4];
+                        GameCore.drillLevel = GameCore.saveData[6];
                         owner.beginTransition((byte) 16);
                     }
                     break;
@@ -744,7 +744,7 @@ public final class  MenuScreen {
                 scrollY = scrollStep = 0;
                 GameCore.gameOver = false;
                 currentPage = 1;
-                GameCore.lives = 13;
+                GameCore.mission = 13;
                 owner.beginTransition((byte) 16);
             } else if (key == -7) {
                 scrollY = scrollStep = 0;
@@ -775,8 +775,8 @@ public final class  MenuScreen {
                 GameCore.saveData[1] = 1;
                 GameCore.saveGame(GameCore.saveData);
                 if (GameCore.saveData[4] != 0 || (GameCore.saveData[4] == 0 && GameCore.saveData[5] != -100)) {
-                    GameCore.lives = GameCore.saveData[4];
-                    GameCore.state = GameCore.saveData[6];
+                    GameCore.mission = GameCore.saveData[4];
+                    GameCore.drillLevel = GameCore.saveData[6];
                     owner.beginTransition((byte) 16);
                 } else {
                     screenState = 14;

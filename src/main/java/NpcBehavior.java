@@ -936,11 +936,11 @@ public final class NpcBehavior extends SpritePool {
                 switch(getTypeId(index))
                 {
                 case 0:
-                    player.setMoveSpeed((byte)1);
+                    player.setDrillLevel((byte)1);
                     break;
 
                 case 1:
-                    player.setMoveSpeed((byte)2);
+                    player.setDrillLevel((byte)2);
                     break;
 
                 default:
@@ -1597,7 +1597,7 @@ public final class NpcBehavior extends SpritePool {
                 }
                 if(stepDeath(index))
                 {
-                    if(GameCore.lives != 8)
+                    if(GameCore.mission != 8)
                     {
                         setFrame(index, 0, 0);
                         canvas.won = true;
@@ -1795,7 +1795,7 @@ public final class NpcBehavior extends SpritePool {
             }
             if(stepDeath(index))
             {
-                if(GameCore.lives != 8)
+                if(GameCore.mission != 8)
                 {
                     if(getAnimIndex(index) != 13)
                     {
@@ -2040,7 +2040,7 @@ public final class NpcBehavior extends SpritePool {
         }
         if(getAnimIndex(index) == 11)
         {
-            if(GameCore.lives != 8)
+            if(GameCore.mission != 8)
             {
                 canvas.won = true;
                 return;

@@ -45,8 +45,8 @@ public final class Player2 extends SpritePool {
 
     private byte attackStep = 0; 
 
-    public final void setMoveSpeed(byte s){ GameCore.state=s; }
-    public final byte getMoveSpeed() { return GameCore.state; }
+    public final void setDrillLevel(byte s){ GameCore.drillLevel=s; }
+    public final byte getDrillLevel() { return GameCore.drillLevel; }
 
     public final int getAttackCooldown() { return attackCooldown; }
 	public final void setAttackCooldown(int c) { this.attackCooldown = c; }
@@ -129,7 +129,7 @@ public final class Player2 extends SpritePool {
 	                }
 	                
 	                //HP가 0 될시 StartTransition
-	                if(GameCore.maxLevel<=0 && GameCore.stage<=0){
+	                if(GameCore.hp<=0 && GameCore.energyTanks<=0){
 	                	busy = true;
 	            		if(getPose()!=17){ // dying...
 	            			setPose((byte)17,88); //dying Motion
@@ -143,9 +143,9 @@ public final class Player2 extends SpritePool {
 	                	setPosition(anim, getPosX(anim),  TileMap.toPixelX((short)(TileMap.toTileX((long)(getPosY(anim)+getBottomOffset(anim)+getBoxExtent(anim))))) - (getBoxExtent(anim)+getBottomOffset(anim)));
 	                }	                
 	                
-	                if(GameCore.maxLevel<=0 &&GameCore.stage!=0){ // HP가 0이면 stage 하나를 소모하고 HP 회복
-	                	GameCore.maxLevel = 10;
-            			GameCore.stage -= 1;
+	                if(GameCore.hp<=0 &&GameCore.energyTanks!=0){ // HP가 0이면 energyTanks 하나를 소모하고 HP 회복
+	                	GameCore.hp = 10;
+            			GameCore.energyTanks -= 1;
             		}
 	                
 	                // 웅크린 상태에서 키를 눌렀을 경우
@@ -201,8 +201,8 @@ public final class Player2 extends SpritePool {
     // 데미지
 	public final void takeDamage() {
 		if(busy==false) {
-			GameCore.maxLevel = GameCore.maxLevel - 2;// HP 2 감소
-			if(GameCore.maxLevel <= 0 && GameCore.stage <=0) {
+			GameCore.hp = GameCore.hp - 2;// HP 2 감소
+			if(GameCore.hp <= 0 && GameCore.energyTanks <=0) {
 				busy = true;
 				game.startTransition((byte)(0x9A),false,(byte)0,(byte)0,false);
 			}else {
@@ -223,7 +223,7 @@ public final class Player2 extends SpritePool {
 	public final void startAttack() {
 		if(busy==false) {
 			busy = true;
-			GameCore.maxLevel = GameCore.maxLevel - 1;
+			GameCore.hp = GameCore.hp - 1;
 			setPose((byte)9, 35);
 		}		
 	}
@@ -817,7 +817,7 @@ public final class Player2 extends SpritePool {
 	    } else if (this.stance == stance) {
 	        if (animPhase == 1 || animPhase == 2) {
 	            // Only extend animation if we haven't reached the speed limit
-	            if (animStep < GameCore.state) {
+	            if (animStep < GameCore.drillLevel) {
 	                animPhase = 0;
 	                animTick = 0;
 	                animStep++;

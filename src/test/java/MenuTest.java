@@ -253,10 +253,10 @@ public class MenuTest {
 		GameCore.gameOver = true;
 		paint(menu);
 		menu.handleKey(-6);
-		assertEquals(13, GameCore.lives);
+		assertEquals(13, GameCore.mission);
 		assertEquals(16, GameCanvas2.pendingState);
 		// the other tests start from a game that is not over
 		GameCore.gameOver = false;
-		GameCore.lives = 0;
+		GameCore.mission = 0;
 	}
 }

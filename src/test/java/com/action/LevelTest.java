@@ -20,7 +20,7 @@ public class LevelTest {
 	// the hero's sheet and the sheets every level loads
 	static final String COMMON = "01 pass yanchen baozha suizha tishi kuang zidan1 ";
 
-	// per stage (GameCore.lives 0..12, then challenge mode 13 with selectedIndex 0..3): the level
+	// per stage (GameCore.mission 0..12, then challenge mode 13 with GameCore.challengeRound 0..3): the level
 	// pack, the map, the sheets loaded after the common ones, and what the code inserts there
 	static final String[][] STAGES = {
 			{ "level1", "level1.map", "xiangzi baoshi", "10/0 31/0 31/1 31/2" },
