@@ -435,10 +435,10 @@ public final class GameCore extends Placeholder {
 	}
 
 	public static final boolean isOnScreen(SpritePool v, int i) {
-		short spriteScreenX = TileMap.relativeX((v.getPosX(i) + v.getTopOffset(i)));
-		short spriteScreenY = TileMap.relativeY((v.getPosY(i) + v.getBottomOffset(i)));
-		byte w = v.getBoxDepth(i);
-		byte h = v.getBoxExtent(i);
+		short spriteScreenX = TileMap.relativeX((v.getPosX(i) + v.getBodyX(i)));
+		short spriteScreenY = TileMap.relativeY((v.getPosY(i) + v.getBodyY(i)));
+		byte w = v.getBodyWidth(i);
+		byte h = v.getBodyHeight(i);
 
 		if ((spriteScreenX + w > 0 && spriteScreenX <= screenWidth) && ((spriteScreenY + h) > 0 && spriteScreenY <= screenHeight)) {
 			return true;
@@ -448,14 +448,14 @@ public final class GameCore extends Placeholder {
 	}
 
 	public static final boolean overlapsBox(SpritePool v, int i, SpritePool v2, int j) {
-		int x1 = v.getPosX(i) + v.getLeftOffset(i);
-		int y1 = v.getPosY(i) + v.getRightOffset(i);
+		int x1 = v.getPosX(i) + v.getBoxX(i);
+		int y1 = v.getPosY(i) + v.getBoxY(i);
 		byte w1 = v.getBoxWidth(i);
 		byte h1 = v.getBoxHeight(i);
-		int x2 = v2.getPosX(j) + v2.getTopOffset(j);
-		int y2 = v2.getPosY(j) + v2.getBottomOffset(j);
-		byte w2 = v2.getBoxDepth(j);
-		byte h2 = v2.getBoxExtent(j);
+		int x2 = v2.getPosX(j) + v2.getBodyX(j);
+		int y2 = v2.getPosY(j) + v2.getBodyY(j);
+		byte w2 = v2.getBodyWidth(j);
+		byte h2 = v2.getBodyHeight(j);
 		int xr = x1 + (w1 >> 1) - (x2 + (w2 >> 1));
 		int yr = y1 + (h1 >> 1) - (y2 + (h2 >> 1));
 
@@ -467,12 +467,12 @@ public final class GameCore extends Placeholder {
 	}
 
 	public static final boolean overlapsHitArea(SpritePool v, int i, SpritePool v2, int j) {
-		int x1 = v.getPosX(i) + v.getLeftOffset(i);
-		int y1 = v.getPosY(i) + v.getRightOffset(i);
+		int x1 = v.getPosX(i) + v.getBoxX(i);
+		int y1 = v.getPosY(i) + v.getBoxY(i);
 		byte w1 = v.getBoxWidth(i);
 		byte h1 = v.getBoxHeight(i);
-		int x2 = v2.getPosX(j) + v2.getLeftOffset(j);
-		int y2 = v2.getPosY(j) + v2.getRightOffset(j);
+		int x2 = v2.getPosX(j) + v2.getBoxX(j);
+		int y2 = v2.getPosY(j) + v2.getBoxY(j);
 		byte w2 = v2.getBoxWidth(j);
 		byte h2 = v2.getBoxHeight(j);
 
@@ -491,14 +491,14 @@ public final class GameCore extends Placeholder {
 	}
 
 	public static final boolean overlapsCentered(SpritePool v, int i, SpritePool v2, int j) {
-		int x1 = v.getPosX(i) + v.getTopOffset(i);
-		int y1 = v.getPosY(i) + v.getBottomOffset(i);
-		byte w1 = v.getBoxDepth(i);
-		byte h1 = v.getBoxExtent(i);
-		int x2 = v2.getPosX(j) + v2.getTopOffset(j);
-		int y2 = v2.getPosY(j) + v2.getBottomOffset(j);
-		byte w2 = v2.getBoxDepth(j);
-		byte h2 = v2.getBoxExtent(j);
+		int x1 = v.getPosX(i) + v.getBodyX(i);
+		int y1 = v.getPosY(i) + v.getBodyY(i);
+		byte w1 = v.getBodyWidth(i);
+		byte h1 = v.getBodyHeight(i);
+		int x2 = v2.getPosX(j) + v2.getBodyX(j);
+		int y2 = v2.getPosY(j) + v2.getBodyY(j);
+		byte w2 = v2.getBodyWidth(j);
+		byte h2 = v2.getBodyHeight(j);
 		int xr = x1 + (w1 >> 1) - (x2 + (w2 >> 1));
 		int yr = y1 + (h1 >> 1) - (y2 + (h2 >> 1));
 
@@ -511,10 +511,10 @@ public final class GameCore extends Placeholder {
 
 	public static final boolean overlapsRect(int x1, int y1, int w1, int h1, SpritePool v, int j) {
 
-		int x2 = v.getPosX(j) + v.getTopOffset(j);
-		int y2 = v.getPosY(j) + v.getBottomOffset(j);
-		byte w2 = v.getBoxDepth(j);
-		byte h2 = v.getBoxExtent(j);
+		int x2 = v.getPosX(j) + v.getBodyX(j);
+		int y2 = v.getPosY(j) + v.getBodyY(j);
+		byte w2 = v.getBodyWidth(j);
+		byte h2 = v.getBodyHeight(j);
 		int xr = x1 + (w1 >> 1) - (x2 + (w2 >> 1));
 		int yr = y1 + (h1 >> 1) - (y2 + (h2 >> 1));
 
@@ -532,8 +532,8 @@ public final class GameCore extends Placeholder {
 		int vx;
 		int vy;
 
-		if (overlapsRect(v.getPosX(0) + v.getTopOffset(0), v.getPosY(0) + v.getBottomOffset(0), v.getBoxDepth(0), v
-				.getBoxExtent(0)
+		if (overlapsRect(v.getPosX(0) + v.getBodyX(0), v.getPosY(0) + v.getBodyY(0), v.getBodyWidth(0), v
+				.getBodyHeight(0)
 				+ 2, v2, j)) {
 			vx = 0;
 			vy = 0;
@@ -542,12 +542,12 @@ public final class GameCore extends Placeholder {
 
 			if (optA && (!v.isBlocking()) && yr2 > 0) {
 				if (xr2 > 0) {
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0) + v.getBoxDepth(0),
-							v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 1, v2, j)
-							&& overlapsRect(v.getPosX(0) + v.getTopOffset(0) + (v.getBoxDepth(0) >> 1),
-									v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 1, v2, j)) {
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0) + v.getBodyWidth(0),
+							v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 1, v2, j)
+							&& overlapsRect(v.getPosX(0) + v.getBodyX(0) + (v.getBodyWidth(0) >> 1),
+									v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 1, v2, j)) {
 
-						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBottomOffset(j));
+						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBodyY(j));
 						v.setBlocking(true);
 
 						if (v.getPose() != 14 && v.getPose() != 8 && v.getPose() != 7) {
@@ -555,10 +555,10 @@ public final class GameCore extends Placeholder {
 						}
 					}
 
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0),
-							v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 1, v2, j)) {
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0),
+							v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 1, v2, j)) {
 
-						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBottomOffset(j));
+						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBodyY(j));
 						v.setBlocking(true);
 
 						if (v.getPose() != 14 && v.getPose() != 8 && v.getPose() != 7) {
@@ -566,11 +566,11 @@ public final class GameCore extends Placeholder {
 						}
 					}
 				} else if (xr2 < 0) {
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0),
-							v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 1, v2, j)
-							&& overlapsRect(v.getPosX(0) + v.getTopOffset(0) + (v.getBoxDepth(0) >> 1),
-									v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 1, v2, j)) {
-						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBottomOffset(j));
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0),
+							v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 1, v2, j)
+							&& overlapsRect(v.getPosX(0) + v.getBodyX(0) + (v.getBodyWidth(0) >> 1),
+									v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 1, v2, j)) {
+						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBodyY(j));
 
 						v.setBlocking(true);
 
@@ -579,10 +579,10 @@ public final class GameCore extends Placeholder {
 						}
 					}
 
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0) + v.getBoxDepth(0),
-							v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 1, v2, j)) {
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0) + v.getBodyWidth(0),
+							v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 1, v2, j)) {
 
-						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBottomOffset(j));
+						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBodyY(j));
 						v.setBlocking(true);
 
 						if (v.getPose() != 14 && v.getPose() != 8 && v.getPose() != 7) {
@@ -590,14 +590,14 @@ public final class GameCore extends Placeholder {
 						}
 					}
 				} else if (xr2 == 0) {
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0) + v.getBoxDepth(0),
-							v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 1, v2, j)
-							|| overlapsRect(v.getPosX(0) + v.getTopOffset(0) + (v.getBoxDepth(0) >> 1),
-									v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 1, v2, j)
-							|| overlapsRect(v.getPosX(0) + v.getTopOffset(0),
-									v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 1, v2, j)) {
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0) + v.getBodyWidth(0),
+							v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 1, v2, j)
+							|| overlapsRect(v.getPosX(0) + v.getBodyX(0) + (v.getBodyWidth(0) >> 1),
+									v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 1, v2, j)
+							|| overlapsRect(v.getPosX(0) + v.getBodyX(0),
+									v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 1, v2, j)) {
 
-						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBottomOffset(j));
+						v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBodyY(j));
 						v.setBlocking(true);
 
 						if (v.getPose() != 14 && v.getPose() != 8 && v.getPose() != 7) {
@@ -609,10 +609,10 @@ public final class GameCore extends Placeholder {
 
 			if (optB && yr2 < 0) {
 				if (xr2 > 0) {
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0) + v.getBoxDepth(0),
-							v.getPosY(0) + v.getBottomOffset(0), 1, 1, v2, j)
-							&& overlapsRect(v.getPosX(0) + v.getTopOffset(0) + (v.getBoxDepth(0) >> 1),
-									v.getPosY(0) + v.getBottomOffset(0), 1, 1, v2, j)) {
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0) + v.getBodyWidth(0),
+							v.getPosY(0) + v.getBodyY(0), 1, 1, v2, j)
+							&& overlapsRect(v.getPosX(0) + v.getBodyX(0) + (v.getBodyWidth(0) >> 1),
+									v.getPosY(0) + v.getBodyY(0), 1, 1, v2, j)) {
 
 						if (v.getPose() == 2) {
 							v.setPose((byte) 3, 48);
@@ -621,7 +621,7 @@ public final class GameCore extends Placeholder {
 						}
 					}
 
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0), v.getPosY(0) + v.getBottomOffset(0), 1,
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0), v.getPosY(0) + v.getBodyY(0), 1,
 							1, v2, j)) {
 						if (v.getPose() == 2) {
 							v.setPose((byte) 3, 50);
@@ -631,10 +631,10 @@ public final class GameCore extends Placeholder {
 						v.setBlocking(false);
 					}
 				} else if (xr2 < 0) {
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0), v.getPosY(0) + v.getBottomOffset(0), 1, 1,
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0), v.getPosY(0) + v.getBodyY(0), 1, 1,
 							v2, j)
-							&& overlapsRect(v.getPosX(0) + v.getTopOffset(0) + (v.getBoxDepth(0) >> 1),
-									v.getPosY(0) + v.getBottomOffset(0), 1, 1, v2, j)) {
+							&& overlapsRect(v.getPosX(0) + v.getBodyX(0) + (v.getBodyWidth(0) >> 1),
+									v.getPosY(0) + v.getBodyY(0), 1, 1, v2, j)) {
 						if (v.getPose() == 2) {
 							v.setPose((byte) 3, 52);
 						} else {
@@ -644,8 +644,8 @@ public final class GameCore extends Placeholder {
 						v.setBlocking(false);
 					}
 
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0) + v.getBoxDepth(0),
-							v.getPosY(0) + v.getBottomOffset(0), 1, 1, v2, j)) {
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0) + v.getBodyWidth(0),
+							v.getPosY(0) + v.getBodyY(0), 1, 1, v2, j)) {
 
 						if (v.getPose() == 2) {
 							v.setPose((byte) 3, 54);
@@ -656,12 +656,12 @@ public final class GameCore extends Placeholder {
 						v.setBlocking(false);
 					}
 				} else if (xr2 == 0) {
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0) + v.getBoxDepth(0),
-							v.getPosY(0) + v.getBottomOffset(0) + 6, 1, 1, v2, j)
-							|| overlapsRect(v.getPosX(0) + v.getTopOffset(0) + (v.getBoxDepth(0) >> 1),
-									v.getPosY(0) + v.getBottomOffset(0) + 6, 1, 1, v2, j)
-							|| overlapsRect(v.getPosX(0) + v.getTopOffset(0),
-									v.getPosY(0) + v.getBottomOffset(0) + 6, 1, 1, v2, j)) {
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0) + v.getBodyWidth(0),
+							v.getPosY(0) + v.getBodyY(0) + 6, 1, 1, v2, j)
+							|| overlapsRect(v.getPosX(0) + v.getBodyX(0) + (v.getBodyWidth(0) >> 1),
+									v.getPosY(0) + v.getBodyY(0) + 6, 1, 1, v2, j)
+							|| overlapsRect(v.getPosX(0) + v.getBodyX(0),
+									v.getPosY(0) + v.getBodyY(0) + 6, 1, 1, v2, j)) {
 
 						if (v.getPose() == 2) {
 							v.setPose((byte) 3, 56);
@@ -674,35 +674,35 @@ public final class GameCore extends Placeholder {
 				}
 			}
 
-			if (yr2 == 0 && v.getTargetId() == j && !overlapsRect(v.getPosX(0) + v.getTopOffset(0) + v.getBoxDepth(0),
-					v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 2, v2, j)
-					&& !overlapsRect(v.getPosX(0) + v.getTopOffset(0) + (v.getBoxDepth(0) >> 1),
-							v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 2, v2, j)
-					&& !overlapsRect(v.getPosX(0) + v.getTopOffset(0),
-							v.getPosY(0) + v.getBottomOffset(0) + v.getBoxExtent(0), 1, 2, v2, j)) {
+			if (yr2 == 0 && v.getTargetId() == j && !overlapsRect(v.getPosX(0) + v.getBodyX(0) + v.getBodyWidth(0),
+					v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 2, v2, j)
+					&& !overlapsRect(v.getPosX(0) + v.getBodyX(0) + (v.getBodyWidth(0) >> 1),
+							v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 2, v2, j)
+					&& !overlapsRect(v.getPosX(0) + v.getBodyX(0),
+							v.getPosY(0) + v.getBodyY(0) + v.getBodyHeight(0), 1, 2, v2, j)) {
 				v.setBlocking(false);
 			}
 
 			if (optC) {
 				if (xr2 > 0) {
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0) + v.getBoxDepth(0),
-							v.getPosY(0) + v.getBottomOffset(0), 1, v.getBoxExtent(0), v2, j)
-							&& !overlapsRect(v.getPosX(0) + v.getTopOffset(0) + (v.getBoxDepth(0) >> 1),
-									v.getPosY(0) + v.getBottomOffset(0), 1, v.getBoxExtent(0), v2, j)) {
-						v.setPosition(0, v2.getPosX(j) + v2.getTopOffset(j) - (v.getBoxDepth(0) + v.getTopOffset(0)) - 1, v.getPosY(0));
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0) + v.getBodyWidth(0),
+							v.getPosY(0) + v.getBodyY(0), 1, v.getBodyHeight(0), v2, j)
+							&& !overlapsRect(v.getPosX(0) + v.getBodyX(0) + (v.getBodyWidth(0) >> 1),
+									v.getPosY(0) + v.getBodyY(0), 1, v.getBodyHeight(0), v2, j)) {
+						v.setPosition(0, v2.getPosX(j) + v2.getBodyX(j) - (v.getBodyWidth(0) + v.getBodyX(0)) - 1, v.getPosY(0));
 					}
 				} else if (xr2 < 0) {
-					if (overlapsRect(v.getPosX(0) + v.getTopOffset(0), v.getPosY(0) + v.getBottomOffset(0), 1,
-							v.getBoxExtent(0), v2, j)
-							&& !overlapsRect(v.getPosX(0) + v.getTopOffset(0) + (v.getBoxDepth(0) >> 1),
-									v.getPosY(0) + v.getBottomOffset(0), 1, v.getBoxExtent(0), v2, j)) {
-						v.setPosition(0, v2.getPosX(j) + v2.getTopOffset(j) + v2.getBoxDepth(j) - v.getTopOffset(0) + 1, v.getPosY(0));
+					if (overlapsRect(v.getPosX(0) + v.getBodyX(0), v.getPosY(0) + v.getBodyY(0), 1,
+							v.getBodyHeight(0), v2, j)
+							&& !overlapsRect(v.getPosX(0) + v.getBodyX(0) + (v.getBodyWidth(0) >> 1),
+									v.getPosY(0) + v.getBodyY(0), 1, v.getBodyHeight(0), v2, j)) {
+						v.setPosition(0, v2.getPosX(j) + v2.getBodyX(j) + v2.getBodyWidth(j) - v.getBodyX(0) + 1, v.getPosY(0));
 					}
 				}
 			}
 
 			if (v.isBlocking() && v.getTargetId() == j) {
-				v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBottomOffset(j));
+				v.setPosition(0, v.getPosX(0), v2.getPosY(j) + v2.getBodyY(j));
 			}
 
 			if (v.getTargetId() != j) {

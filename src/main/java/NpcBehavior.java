@@ -518,7 +518,7 @@ public final class NpcBehavior extends SpritePool {
             {
                 setMode(index, (short)0);
             }
-            if(GameCore.overlapsRect(player.getPosX(0), player.getPosY(0) + player.getRightOffset(0) + player.getBoxHeight(0), 1, 1, this, index) && player.getTargetIndex() == -1)
+            if(GameCore.overlapsRect(player.getPosX(0), player.getPosY(0) + player.getBoxY(0) + player.getBoxHeight(0), 1, 1, this, index) && player.getTargetIndex() == -1)
             {
                 player.setPendingMove((byte)getOffsetX(index), (byte)getOffsetY(index));
             }
@@ -825,15 +825,15 @@ public final class NpcBehavior extends SpritePool {
             case 0:
                 if(handleFall(index))
                 {
-                    if(!player.isMirrored(0) && player.getPosX(0) < getPosX(index) + getLeftOffset(index) && player.getPose() == 8)
+                    if(!player.isMirrored(0) && player.getPosX(0) < getPosX(index) + getBoxX(index) && player.getPose() == 8)
                     {
                         if(tryAttackSimple(player, this, index))
                         {
-                            if(player.getPosX(0) < getPosX(index) + getLeftOffset(index) - 30)
+                            if(player.getPosX(0) < getPosX(index) + getBoxX(index) - 30)
                             {
                                 player.setPosition(0, player.getPosX(0) + 1, player.getPosY(0));
                             } else
-                            if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) - 30)
+                            if(player.getPosX(0) > getPosX(index) + getBoxX(index) - 30)
                             {
                                 player.setPosition(0, player.getPosX(0) - 1, player.getPosY(0));
                             }
@@ -893,7 +893,7 @@ public final class NpcBehavior extends SpritePool {
                         setVelocity(index, (byte)0, (byte)0);
                     }
                 }
-                if(GameCore.overlapsRect(player.getPosX(0), player.getPosY(0) + player.getRightOffset(0) + player.getBoxHeight(0), 1, 1, this, index) && player.getTargetIndex() == -1)
+                if(GameCore.overlapsRect(player.getPosX(0), player.getPosY(0) + player.getBoxY(0) + player.getBoxHeight(0), 1, 1, this, index) && player.getTargetIndex() == -1)
                 {
                     player.setPendingMove((byte)getOffsetX(index), (byte)getOffsetY(index));
                 }
@@ -1300,13 +1300,13 @@ public final class NpcBehavior extends SpritePool {
                 }
 
             case 2:
-                if(!player.isMirrored(0) && player.getPosX(0) < getPosX(index) + getLeftOffset(index) && player.getPose() == 8 && tryAttackSimple(player, this, index))
+                if(!player.isMirrored(0) && player.getPosX(0) < getPosX(index) + getBoxX(index) && player.getPose() == 8 && tryAttackSimple(player, this, index))
                 {
-                    if(player.getPosX(0) < getPosX(index) + getLeftOffset(index) - 30)
+                    if(player.getPosX(0) < getPosX(index) + getBoxX(index) - 30)
                     {
                         player.setPosition(0, player.getPosX(0) + 1, player.getPosY(0));
                     } else
-                    if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) - 30)
+                    if(player.getPosX(0) > getPosX(index) + getBoxX(index) - 30)
                     {
                         player.setPosition(0, player.getPosX(0) - 1, player.getPosY(0));
                     }
@@ -1360,7 +1360,7 @@ public final class NpcBehavior extends SpritePool {
                 switch(getTypeId(index))
                 {
                 case 0:
-                    if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) && player.getPosX(0) < getPosX(index) + getLeftOffset(index) + getBoxWidth(index) && GameCore.abs(player.getPosY(0) - getPosY(index)) <= 320)
+                    if(player.getPosX(0) > getPosX(index) + getBoxX(index) && player.getPosX(0) < getPosX(index) + getBoxX(index) + getBoxWidth(index) && GameCore.abs(player.getPosY(0) - getPosY(index)) <= 320)
                     {
                         setMode(index, (short)1);
                         setSubMode(index, (short)TileMap.getTile(getPosX(index), getPosY(index)));
@@ -1369,7 +1369,7 @@ public final class NpcBehavior extends SpritePool {
                     break;
 
                 case 1:
-                    if(player.getPosY(0) > getPosY(index) + getRightOffset(index) && player.getPosY(0) < getPosY(index) + getRightOffset(index) + getBoxHeight(index) && GameCore.abs(player.getPosX(0) - getPosX(index)) <= 240)
+                    if(player.getPosY(0) > getPosY(index) + getBoxY(index) && player.getPosY(0) < getPosY(index) + getBoxY(index) + getBoxHeight(index) && GameCore.abs(player.getPosX(0) - getPosX(index)) <= 240)
                     {
                         setMode(index, (short)1);
                         setSubMode(index, (short)TileMap.getTile(getPosX(index), getPosY(index)));
@@ -1933,7 +1933,7 @@ public final class NpcBehavior extends SpritePool {
                     {
                         setFrame(index, 0, 0);
                         setMode(index, (short)5);
-                        setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
+                        setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
                     }
                 }
                 break;
@@ -2006,7 +2006,7 @@ public final class NpcBehavior extends SpritePool {
                     setTimer(index, (short)0);
                     setStep(index, (short)0);
                     setSubMode(index, (short)0);
-                    setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
+                    setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
                 }
                 break;
 
@@ -2022,7 +2022,7 @@ public final class NpcBehavior extends SpritePool {
                 setVelocity(index, (byte)0, (byte)8);
             } else
             {
-                setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
+                setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
             }
         }
         if(getHp(index) <= 0 && getAnimIndex(index) != 8 && getAnimIndex(index) != 9 && getAnimIndex(index) != 10 && getAnimIndex(index) != 11)
@@ -2504,9 +2504,9 @@ public final class NpcBehavior extends SpritePool {
         {
             setMirrored(index, true);
         }
-        if(TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index) - 10) == 9 && getSubMode(index) != 12)
+        if(TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index) - 10) == 9 && getSubMode(index) != 12)
         {
-            setPosition(index, getPosX(index), TileMap.toPixelX((short)(TileMap.toTileX((long)(getPosY(index) + getRightOffset(index))) + 1)) - getRightOffset(index) - 10);
+            setPosition(index, getPosX(index), TileMap.toPixelX((short)(TileMap.toTileX((long)(getPosY(index) + getBoxY(index))) + 1)) - getBoxY(index) - 10);
         }
         if(getMode(index) == 0)
         {
@@ -2561,7 +2561,7 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setFrame(index, 4, 0);
                 }
-                if(TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index) - 10) != 1 && TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index) - 10) != 9)
+                if(TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index) - 10) != 1 && TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index) - 10) != 9)
                 {
                     break;
                 }
@@ -2582,7 +2582,7 @@ public final class NpcBehavior extends SpritePool {
                 {
                     setFrame(index, 4, 0);
                 }
-                if(TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index)) != -9 && TileMap.getTile(getPosX(index), getPosY(index) + getRightOffset(index) - 10) != 9)
+                if(TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index)) != -9 && TileMap.getTile(getPosX(index), getPosY(index) + getBoxY(index) - 10) != 9)
                 {
                     break;
                 }
@@ -2682,13 +2682,13 @@ public final class NpcBehavior extends SpritePool {
         }
         if(getAnimIndex(index) == 4 && (isGroundedLeft(index) || isGroundedRight(index) || isHazardLeft(index) || isHazardRight(index)))
         {
-            setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
+            setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
             setFrame(index, 5, 0);
             setMode(index, (short)0);
         }
         if(isGroundedLeft(index) || isGroundedRight(index) || isHazardLeft(index) || isHazardRight(index))
         {
-            setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
+            setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
         }
         if(getAnimIndex(index) == 2 || getAnimIndex(index) == 3 || getAnimIndex(index) == 4)
         {
@@ -2705,7 +2705,7 @@ public final class NpcBehavior extends SpritePool {
             }
             if(getAnimIndex(index) == 3 && (isBlockedRightFoot(index) || isBlockedLeftFoot(index)))
             {
-                setPosition(index, getPosX(index), TileMap.toPixelX((short)(TileMap.toTileX((long)(getPosY(index) + getRightOffset(index))) + 2)) - getRightOffset(index));
+                setPosition(index, getPosX(index), TileMap.toPixelX((short)(TileMap.toTileX((long)(getPosY(index) + getBoxY(index))) + 2)) - getBoxY(index));
                 setFrame(index, 4, 0);
             }
         }
@@ -2949,14 +2949,14 @@ public final class NpcBehavior extends SpritePool {
             {
                 setFrame(index, 6, 0);
                 setPhase(index, (short)3);
-                setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
+                setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
             }
             break;
 
         case 3:
             if(getRound(index) == 0)
             {
-                setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
+                setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
             }
             walk(index, !isMirrored(index), (byte)0, (byte)1);
             setRound(index, (short)(getRound(index) + 1));
@@ -3185,15 +3185,15 @@ public final class NpcBehavior extends SpritePool {
             return;
 
         case 1:
-            insertSprite(getPosX(index), getPosY(index) + getRightOffset(index) - 6, (short)31, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
+            insertSprite(getPosX(index), getPosY(index) + getBoxY(index) - 6, (short)31, (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
             return;
 
         case 2:
-            insertSprite(getPosX(index), getPosY(index) + getRightOffset(index) - 6, (short)31, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
+            insertSprite(getPosX(index), getPosY(index) + getBoxY(index) - 6, (short)31, (byte)1, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
             return;
 
         case 3:
-            insertSprite(getPosX(index), getPosY(index) + getRightOffset(index) - 6, (short)31, (byte)2, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
+            insertSprite(getPosX(index), getPosY(index) + getBoxY(index) - 6, (short)31, (byte)2, (byte)0, false, (byte)0, (byte)0, (byte)index, (byte)0);
             break;
 
         default:
@@ -3456,11 +3456,11 @@ public final class NpcBehavior extends SpritePool {
         }
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
         g.setColor(0, 0, 0);
-        g.fillRect(getPosX(index) + getLeftOffset(index) - TileMap.getOffsetX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getRightOffset(index) - TileMap.getOffsetY(), 15, 3);
+        g.fillRect(getPosX(index) + getBoxX(index) - TileMap.getOffsetX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getBoxY(index) - TileMap.getOffsetY(), 15, 3);
         g.setColor(145, 195, 39);
-        g.fillRect(getPosX(index) + getLeftOffset(index) - TileMap.getOffsetX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getRightOffset(index) - TileMap.getOffsetY(), fill, 3);
+        g.fillRect(getPosX(index) + getBoxX(index) - TileMap.getOffsetX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getBoxY(index) - TileMap.getOffsetY(), fill, 3);
         g.setColor(255, 255, 255);
-        g.drawRect(getPosX(index) + getLeftOffset(index) - TileMap.getOffsetX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getRightOffset(index) - TileMap.getOffsetY(), 15, 3);
+        g.drawRect(getPosX(index) + getBoxX(index) - TileMap.getOffsetX() + (getBoxWidth(index) >> 1) - 7, getPosY(index) + getBoxY(index) - TileMap.getOffsetY(), 15, 3);
     }
 
     public final boolean tryAttack(Player2 attacker, SpritePool sprites, int index, byte kind, byte hitAction)
@@ -3505,8 +3505,8 @@ public final class NpcBehavior extends SpritePool {
         if(getPhase(index) == 0)
         {
             if(player.getPosX(0) > getPosX(index) - getRange(index) && player.getPosX(0) < getPosX(index) + getRange(index)
-                    && player.getPosY(0) + player.getRightOffset(0) + (player.getBoxHeight(0) >> 1) > getPosY(index) + getRightOffset(index)
-                    && player.getPosY(0) + player.getRightOffset(0) + (player.getBoxHeight(0) >> 1) < getPosY(index) + getRightOffset(index) + getBoxHeight(index))
+                    && player.getPosY(0) + player.getBoxY(0) + (player.getBoxHeight(0) >> 1) > getPosY(index) + getBoxY(index)
+                    && player.getPosY(0) + player.getBoxY(0) + (player.getBoxHeight(0) >> 1) < getPosY(index) + getBoxY(index) + getBoxHeight(index))
             {
                 if(player.getPosX(0) < getPosX(index) - 10)
                 {
@@ -3606,7 +3606,7 @@ public final class NpcBehavior extends SpritePool {
         }
         if(getMode(index) != 1)
         {
-            setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getRightOffset(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getRightOffset(index)));
+            setPosition(index, getPosX(index), TileMap.toPixelX((short)TileMap.toTileX((long)(getPosY(index) + getBoxY(index) + getBoxHeight(index)))) - (getBoxHeight(index) + getBoxY(index)));
             setMode(index, (short)1);
         }
         return true;
@@ -4011,15 +4011,15 @@ public final class NpcBehavior extends SpritePool {
                 }
                 if(!player.isMirrored(0))
                 {
-                    if(player.getPosX(0) < getPosX(index) + getLeftOffset(index))
+                    if(player.getPosX(0) < getPosX(index) + getBoxX(index))
                     {
                         if(tryAttackSimple(player, this, index))
                         {
-                            if(player.getPosX(0) < getPosX(index) + getLeftOffset(index) - 20)
+                            if(player.getPosX(0) < getPosX(index) + getBoxX(index) - 20)
                             {
                                 player.setPosition(0, player.getPosX(0) + 1, player.getPosY(0));
                             } else
-                            if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) - 20)
+                            if(player.getPosX(0) > getPosX(index) + getBoxX(index) - 20)
                             {
                                 player.setPosition(0, player.getPosX(0) - 1, player.getPosY(0));
                             }
@@ -4074,15 +4074,15 @@ public final class NpcBehavior extends SpritePool {
                 }
                 if(player.isMirrored(0))
                 {
-                    if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) + getBoxWidth(index))
+                    if(player.getPosX(0) > getPosX(index) + getBoxX(index) + getBoxWidth(index))
                     {
                         if(tryAttackSimple(player, this, index))
                         {
-                            if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) + getBoxWidth(index) + 20)
+                            if(player.getPosX(0) > getPosX(index) + getBoxX(index) + getBoxWidth(index) + 20)
                             {
                                 player.setPosition(0, player.getPosX(0) - 1, player.getPosY(0));
                             } else
-                            if(player.getPosX(0) < getPosX(index) + getLeftOffset(index) + getBoxWidth(index) + 20)
+                            if(player.getPosX(0) < getPosX(index) + getBoxX(index) + getBoxWidth(index) + 20)
                             {
                                 player.setPosition(0, player.getPosX(0) + 1, player.getPosY(0));
                             }
@@ -4181,7 +4181,7 @@ public final class NpcBehavior extends SpritePool {
     {
         if(!player.isMirrored(0))
         {
-            if(player.getPosX(0) < getPosX(index) + getLeftOffset(index))
+            if(player.getPosX(0) < getPosX(index) + getBoxX(index))
             {
                 if(tryAttackSimple(player, this, index))
                 {
@@ -4232,7 +4232,7 @@ public final class NpcBehavior extends SpritePool {
         } else
         if(player.isMirrored(0))
         {
-            if(player.getPosX(0) > getPosX(index) + getLeftOffset(index) + getBoxWidth(index))
+            if(player.getPosX(0) > getPosX(index) + getBoxX(index) + getBoxWidth(index))
             {
                 if(tryAttackSimple(player, this, index))
                 {
@@ -4382,52 +4382,52 @@ public final class NpcBehavior extends SpritePool {
 
     private boolean isBlockedLeftFoot(int index)
     {
-        return isSolidAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index));
+        return isSolidAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index));
     }
 
     private boolean isBlockedLeftMid(int index)
     {
-        return isSolidAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index) + (getBoxHeight(index) >> 1));
+        return isSolidAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index) + (getBoxHeight(index) >> 1));
     }
 
     private boolean isBlockedLeftHigh(int index)
     {
-        return isSolidAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index) - (getBoxHeight(index) >> 2));
+        return isSolidAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index) + getBoxHeight(index) - (getBoxHeight(index) >> 2));
     }
 
     private boolean isGroundedLeft(int index)
     {
-        return isSolidAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index));
+        return isSolidAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index) + getBoxHeight(index));
     }
 
     private boolean isBlockedRightFoot(int index)
     {
-        return isSolidAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index));
+        return isSolidAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index));
     }
 
     private boolean isBlockedRightMid(int index)
     {
-        return isSolidAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index) + (getBoxHeight(index) >> 1));
+        return isSolidAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index) + (getBoxHeight(index) >> 1));
     }
 
     private boolean isBlockedRightHigh(int index)
     {
-        return isSolidAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index) - (getBoxHeight(index) >> 2));
+        return isSolidAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index) + getBoxHeight(index) - (getBoxHeight(index) >> 2));
     }
 
     private boolean isGroundedRight(int index)
     {
-        return isSolidAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index));
+        return isSolidAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index) + getBoxHeight(index));
     }
 
     private boolean isGroundedCenter(int index)
     {
-        return isSolidAt(getPosX(index) + getLeftOffset(index) + (getBoxWidth(index) >> 1), getPosY(index) + getRightOffset(index) + getBoxHeight(index));
+        return isSolidAt(getPosX(index) + getBoxX(index) + (getBoxWidth(index) >> 1), getPosY(index) + getBoxY(index) + getBoxHeight(index));
     }
 
     private boolean isHazardLeft(int index)
     {
-        if(isHazardAt(getPosX(index) + getLeftOffset(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index)))
+        if(isHazardAt(getPosX(index) + getBoxX(index), getPosY(index) + getBoxY(index) + getBoxHeight(index)))
         {
             return true;
         }
@@ -4436,7 +4436,7 @@ public final class NpcBehavior extends SpritePool {
 
     private boolean isHazardRight(int index)
     {
-        if(isHazardAt(getPosX(index) + getLeftOffset(index) + getBoxWidth(index), getPosY(index) + getRightOffset(index) + getBoxHeight(index)))
+        if(isHazardAt(getPosX(index) + getBoxX(index) + getBoxWidth(index), getPosY(index) + getBoxY(index) + getBoxHeight(index)))
         {
             return true;
         }
@@ -4445,7 +4445,7 @@ public final class NpcBehavior extends SpritePool {
 
     private boolean isHazardCenter(int index)
     {
-        if(isHazardAt(getPosX(index) + getLeftOffset(index) + (getBoxWidth(index) >> 1), getPosY(index) + getRightOffset(index) + getBoxHeight(index)))
+        if(isHazardAt(getPosX(index) + getBoxX(index) + (getBoxWidth(index) >> 1), getPosY(index) + getBoxY(index) + getBoxHeight(index)))
         {
             return true;
         }

@@ -120,10 +120,10 @@ public final class Player2 extends SpritePool {
 	                	game.shakeMode = 1;
 	                }
 	                // 함정에 닿을 시 데미지
-	                if(isHazard(getPosX(0)+getTopOffset(0)+(getBoxDepth(0)>>1),getPosY(0)+getBottomOffset(0)) || // center - top
-	                		isHazard(getPosX(0)+getTopOffset(0)+(getBoxDepth(0)>>1),getPosY(0)+getBottomOffset(0)+getBoxExtent(0)) || // center - bottom
-	                		isHazard(getPosX(0)+getTopOffset(0),getPosY(0)+getBottomOffset(0)+(getBoxExtent(0)>>1)) || // left - middle
-	                		isHazard(getPosX(0)+getTopOffset(0)+getBoxDepth(0),getPosY(0)+getBottomOffset(0)+(getBoxExtent(0)>>1)) // right - middle
+	                if(isHazard(getPosX(0)+getBodyX(0)+(getBodyWidth(0)>>1),getPosY(0)+getBodyY(0)) || // center - top
+	                		isHazard(getPosX(0)+getBodyX(0)+(getBodyWidth(0)>>1),getPosY(0)+getBodyY(0)+getBodyHeight(0)) || // center - bottom
+	                		isHazard(getPosX(0)+getBodyX(0),getPosY(0)+getBodyY(0)+(getBodyHeight(0)>>1)) || // left - middle
+	                		isHazard(getPosX(0)+getBodyX(0)+getBodyWidth(0),getPosY(0)+getBodyY(0)+(getBodyHeight(0)>>1)) // right - middle
 	                ){
 	                	takeDamage();
 	                }
@@ -140,7 +140,7 @@ public final class Player2 extends SpritePool {
 	            
 	                // 땅 따라가기.
 	                if(getPose()==17&&(hitsCenterBottom(anim) || hasSolidCenter(anim))){
-	                	setPosition(anim, getPosX(anim),  TileMap.toPixelX((short)(TileMap.toTileX((long)(getPosY(anim)+getBottomOffset(anim)+getBoxExtent(anim))))) - (getBoxExtent(anim)+getBottomOffset(anim)));
+	                	setPosition(anim, getPosX(anim),  TileMap.toPixelX((short)(TileMap.toTileX((long)(getPosY(anim)+getBodyY(anim)+getBodyHeight(anim))))) - (getBodyHeight(anim)+getBodyY(anim)));
 	                }	                
 	                
 	                if(GameCore.hp<=0 &&GameCore.energyTanks!=0){ // HP가 0이면 energyTanks 하나를 소모하고 HP 회복
@@ -252,13 +252,13 @@ public final class Player2 extends SpritePool {
     	// 맵 제한처리
     	
     	// Depending on Height
-        if ( TileMap.relativeY( getPosY(anim) + getBottomOffset(anim) ) < 0)
-            setPosition(anim, getPosX(anim), 1 + GameCore.abs(getBottomOffset(anim)));
+        if ( TileMap.relativeY( getPosY(anim) + getBodyY(anim) ) < 0)
+            setPosition(anim, getPosX(anim), 1 + GameCore.abs(getBodyY(anim)));
         
-        if ( TileMap.relativeX( getPosX(anim) + getTopOffset(anim) ) < 0)
-            setPosition(anim, 1 + TileMap.getOffsetX() + GameCore.abs(getTopOffset(anim)), getPosY(anim));
-        else if ( TileMap.relativeX( getPosX(anim) + getTopOffset(anim) + getBoxDepth(anim) ) > GameCore.screenWidth  )
-            setPosition(anim, TileMap.getOffsetX() + (GameCore.screenWidth) - GameCore.abs(getBoxDepth(anim) + getTopOffset(anim)) - 1 , getPosY(anim));
+        if ( TileMap.relativeX( getPosX(anim) + getBodyX(anim) ) < 0)
+            setPosition(anim, 1 + TileMap.getOffsetX() + GameCore.abs(getBodyX(anim)), getPosY(anim));
+        else if ( TileMap.relativeX( getPosX(anim) + getBodyX(anim) + getBodyWidth(anim) ) > GameCore.screenWidth  )
+            setPosition(anim, TileMap.getOffsetX() + (GameCore.screenWidth) - GameCore.abs(getBodyWidth(anim) + getBodyX(anim)) - 1 , getPosY(anim));
         
         //======================================================================
         if (game.settingsFlag == true) return;
@@ -268,8 +268,8 @@ public final class Player2 extends SpritePool {
             	
             	// fall down to Right
             	if( hitsRightBottom(anim) && hitsCenterBottom(anim) ){
-                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)));
-                    setPosition(anim, getPosX(anim), groundY - (getBoxExtent(anim) + getBottomOffset(anim)));
+                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)));
+                    setPosition(anim, getPosX(anim), groundY - (getBodyHeight(anim) + getBodyY(anim)));
 
                     // Not Ptn
                     if( getPose()!=14 && getPose()!=8 && getPose()!=7   ){
@@ -277,8 +277,8 @@ public final class Player2 extends SpritePool {
                     }
             	}
             	if(	hitsLeftBottom(anim) ){
-                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)));
-                    setPosition(anim, getPosX(anim), groundY - (getBoxExtent(anim) + getBottomOffset(anim)));
+                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)));
+                    setPosition(anim, getPosX(anim), groundY - (getBodyHeight(anim) + getBodyY(anim)));
                     // Not Ptn
                     if( getPose()!=14 && getPose()!=8 && getPose()!=7   ){
                     	setPose((byte)4,21);//falldown
@@ -287,8 +287,8 @@ public final class Player2 extends SpritePool {
             } else if (dx < 0) {
             	// fall down to Left
             	if( hitsLeftBottom(anim) && hitsCenterBottom(anim) ){
-                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)));
-                    setPosition(anim, getPosX(anim), groundY - (getBoxExtent(anim) + getBottomOffset(anim)));
+                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)));
+                    setPosition(anim, getPosX(anim), groundY - (getBodyHeight(anim) + getBodyY(anim)));
 
                     // Not Ptn
                     if( getPose()!=14 && getPose()!=8 && getPose()!=7   ){
@@ -296,8 +296,8 @@ public final class Player2 extends SpritePool {
                     }
             	}
             	if(	hitsRightBottom(anim) ){
-                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)));
-                    setPosition(anim, getPosX(anim), groundY - (getBoxExtent(anim) + getBottomOffset(anim)));
+                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)));
+                    setPosition(anim, getPosX(anim), groundY - (getBodyHeight(anim) + getBodyY(anim)));
                     // Not Ptn
                     if( getPose()!=14 && getPose()!=8 && getPose()!=7   ){
                     	setPose((byte)4,23);//falldown
@@ -309,8 +309,8 @@ public final class Player2 extends SpritePool {
                 		hitsCenterBottom(anim)||
                 		hitsRightBottom(anim)
             	){
-                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)));
-                    setPosition(anim, getPosX(anim), groundY - (getBoxExtent(anim) + getBottomOffset(anim)));
+                    int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)));
+                    setPosition(anim, getPosX(anim), groundY - (getBodyHeight(anim) + getBodyY(anim)));
                     // Not Ptn
                     if( getPose()!=14 && getPose()!=8 && getPose()!=7   ){
                     	setPose((byte)4,24);//falldown
@@ -323,8 +323,8 @@ public final class Player2 extends SpritePool {
             		( getPose()==6 || getPose()==3 || getPose()==7 || getPose()==18 ) && // falldown, hit
             		( hasSolidLeft(anim)||hasSolidCenter(anim)||hasSolidRight(anim) )
             	){
-                int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)));
-                setPosition(anim, getPosX(anim), groundY - (getBoxExtent(anim) + getBottomOffset(anim)));
+                int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)));
+                setPosition(anim, getPosX(anim), groundY - (getBodyHeight(anim) + getBodyY(anim)));
                 
                 // Not Ptn
                 if( getPose()!=14 && getPose()!=8 && getPose()!=7   ){
@@ -337,10 +337,10 @@ public final class Player2 extends SpritePool {
             if (dx > 0) {
             	if(hitsRightTop(anim) && hitsCenterTop(anim)){
                     int bumpY = TileMap.toPixelX((short)(TileMap.toTileX(
-                    			getPosY(anim) + getBottomOffset(anim)
+                    			getPosY(anim) + getBodyY(anim)
                         ) + 1));
 
-                    setPosition(anim, getPosX(anim), bumpY - getBottomOffset(anim));
+                    setPosition(anim, getPosX(anim), bumpY - getBodyY(anim));
                     if( getPose()==5 ) { //jump
                     	setPose((byte)6,26);
                     }
@@ -352,10 +352,10 @@ public final class Player2 extends SpritePool {
             else if (dx < 0) {
             	if( loadFrameHeader(anim) && hitsCenterTop(anim)){
                     int bumpY = TileMap.toPixelX((short)(TileMap.toTileX(
-                            getPosY(anim) + getBottomOffset(anim)
+                            getPosY(anim) + getBodyY(anim)
                         ) + 1));
 
-                    setPosition(anim, getPosX(anim), bumpY - getBottomOffset(anim));
+                    setPosition(anim, getPosX(anim), bumpY - getBodyY(anim));
                     if( getPose()==5 ) { //jump
                     	setPose((byte)6,28);
                     }
@@ -368,9 +368,9 @@ public final class Player2 extends SpritePool {
             else if (dx == 0){
             	if(	loadFrameHeader(anim) || hitsCenterTop(anim) || hitsRightTop(anim) ){
             		int bumpY = TileMap.toPixelX((short)(TileMap.toTileX(
-                            getPosY(anim) + getBottomOffset(anim)
+                            getPosY(anim) + getBodyY(anim)
                         ) + 1));
-            		setPosition(anim, getPosX(anim), bumpY - getBottomOffset(anim));
+            		setPosition(anim, getPosX(anim), bumpY - getBodyY(anim));
             		if( getPose()==5 ) { //jump
             			setPose((byte)6,30);
                     }
@@ -388,8 +388,8 @@ public final class Player2 extends SpritePool {
         			hitsCenterBottom(anim)
         	){
         		
-                int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)));
-                setPosition(anim, getPosX(anim), groundY - (getBoxExtent(anim) + getBottomOffset(anim)));
+                int groundY = TileMap.toPixelX((short)TileMap.toTileX(getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)));
+                setPosition(anim, getPosX(anim), groundY - (getBodyHeight(anim) + getBodyY(anim)));
         	}
         	
         	if( !hitsLeftBottom(anim)&&!hitsRightBottom(anim)&&!hitsCenterBottom(anim) && 
@@ -405,17 +405,17 @@ public final class Player2 extends SpritePool {
                     hitsRightLow(anim) ){
 
                 int snap = TileMap.toPixelY((short)TileMap.toTileY(
-                        getPosX(anim) + getTopOffset(anim) + getBoxDepth(anim)
+                        getPosX(anim) + getBodyX(anim) + getBodyWidth(anim)
                     )) - 1;
 
-                setPosition(anim, snap - (getBoxDepth(anim) + getTopOffset(anim)), getPosY(anim));
+                setPosition(anim, snap - (getBodyWidth(anim) + getBodyX(anim)), getPosY(anim));
             }
             if( hitsRightBottom(anim) && hitsRightLow(anim)  ){
             	
                 int snap = TileMap.toPixelY((short)TileMap.toTileY(
-                        getPosX(anim) + getTopOffset(anim) + getBoxDepth(anim)
+                        getPosX(anim) + getBodyX(anim) + getBodyWidth(anim)
                     )) - 1;
-                setPosition(anim, snap - (getBoxDepth(anim) + getTopOffset(anim)), getPosY(anim));
+                setPosition(anim, snap - (getBodyWidth(anim) + getBodyX(anim)), getPosY(anim));
                 return;
             }
         } else if (dx < 0) {
@@ -426,19 +426,19 @@ public final class Player2 extends SpritePool {
             ){
             	
                 int snap = TileMap.toPixelY((short)(TileMap.toTileY(
-                        getPosX(anim) + getTopOffset(anim)
+                        getPosX(anim) + getBodyX(anim)
                     ) + 1));
 
-                setPosition(anim, snap + 1 - getTopOffset(anim), getPosY(anim));
+                setPosition(anim, snap + 1 - getBodyX(anim), getPosY(anim));
 
             }
             if(  hitsLeftBottom(anim) ){
                 
                 if ( applyLoop(anim) ){
                     int snap = TileMap.toPixelY((short)(TileMap.toTileY(
-                            getPosX(anim) + getTopOffset(anim)
+                            getPosX(anim) + getBodyX(anim)
                         ) + 1));
-                    setPosition(anim, snap + 1 - getTopOffset(anim), getPosY(anim));
+                    setPosition(anim, snap + 1 - getBodyX(anim), getPosY(anim));
                 }
             }
         }
@@ -448,16 +448,16 @@ public final class Player2 extends SpritePool {
     	if( GameCanvas.checkFieldZero() ) return false;
     	
     	return (
-    			isSolid(getPosX(anim) + getTopOffset(anim), 
-    			getPosY(anim) + getBottomOffset(anim) )
+    			isSolid(getPosX(anim) + getBodyX(anim), 
+    			getPosY(anim) + getBodyY(anim) )
         );
     }
     
     private boolean loadFrameData(int anim){
     	return (
     			isSolid(
-    					getPosX(anim) + getTopOffset(anim), 
-    					getPosY(anim) + getBottomOffset(anim) + (getBoxExtent(anim)>>1) 
+    					getPosX(anim) + getBodyX(anim), 
+    					getPosY(anim) + getBodyY(anim) + (getBodyHeight(anim)>>1) 
     			)
         );
     	
@@ -466,53 +466,53 @@ public final class Player2 extends SpritePool {
     private boolean applyLoop(int anim){
     	return (
     			isSolid(
-    					getPosX(anim) + getTopOffset(anim), 
-    					getPosY(anim) + getBottomOffset(anim) + (getBoxExtent(anim)) - (getBoxExtent(anim)>>2)
+    					getPosX(anim) + getBodyX(anim), 
+    					getPosY(anim) + getBodyY(anim) + (getBodyHeight(anim)) - (getBodyHeight(anim)>>2)
     			)
         );
     }
     
     private boolean hitsLeftBottom(int anim){
-        return isSolid(getPosX(anim) + getTopOffset(anim), 
-        		getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim) 
+        return isSolid(getPosX(anim) + getBodyX(anim), 
+        		getPosY(anim) + getBodyY(anim) + getBodyHeight(anim) 
         	);
     }
     private boolean hitsRightTop(int anim){
     	return isSolid(
-        		getPosX(anim) + getTopOffset(anim)+ getBoxDepth(anim), 
-        		getPosY(anim) + getBottomOffset(anim) 
+        		getPosX(anim) + getBodyX(anim)+ getBodyWidth(anim), 
+        		getPosY(anim) + getBodyY(anim) 
         	);
     }
     private boolean hitsRightMid(int anim){
     	return isSolid(
-    		getPosX(anim) + getTopOffset(anim) + getBoxDepth(anim), 
-            getPosY(anim) + getBottomOffset(anim) + (getBoxExtent(anim)>>1)
+    		getPosX(anim) + getBodyX(anim) + getBodyWidth(anim), 
+            getPosY(anim) + getBodyY(anim) + (getBodyHeight(anim)>>1)
     	);
     }
     private boolean hitsRightLow(int anim){
     	return isSolid(
-    		getPosX(anim) + getTopOffset(anim) + getBoxDepth(anim), 
-            getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim) - (getBoxExtent(anim)>>2) 
+    		getPosX(anim) + getBodyX(anim) + getBodyWidth(anim), 
+            getPosY(anim) + getBodyY(anim) + getBodyHeight(anim) - (getBodyHeight(anim)>>2) 
     	);
     }
     
     private boolean hitsRightBottom(int anim){
     	return isSolid(
-    		getPosX(anim) + getTopOffset(anim) + getBoxDepth(anim), 
-            getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim) 
+    		getPosX(anim) + getBodyX(anim) + getBodyWidth(anim), 
+            getPosY(anim) + getBodyY(anim) + getBodyHeight(anim) 
     	);
     }
     
     private boolean hitsCenterTop(int anim){
     	return isSolid(
-    		getPosX(anim) + getTopOffset(anim) + (getBoxDepth(anim)>>1),
-            getPosY(anim) + getBottomOffset(anim)
+    		getPosX(anim) + getBodyX(anim) + (getBodyWidth(anim)>>1),
+            getPosY(anim) + getBodyY(anim)
     	);
     }
     private boolean hitsCenterBottom(int anim){
     	return isSolid(
-    		getPosX(anim) + getTopOffset(anim) + (getBoxDepth(anim)>>1),
-            getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)
+    		getPosX(anim) + getBodyX(anim) + (getBodyWidth(anim)>>1),
+            getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)
     	);
     }
     
@@ -521,12 +521,12 @@ public final class Player2 extends SpritePool {
     	int tile = 15-(getVelocityY(anim)<0?0:getVelocityY(anim));
         if(
         		isLedge(
-	        		getPosX(anim) + getTopOffset(anim), 
-	        		getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)
+	        		getPosX(anim) + getBodyX(anim), 
+	        		getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)
     			)&&
         		isLedge(
-        				getPosX(anim) + getTopOffset(anim), 
-        				getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim) + tile
+        				getPosX(anim) + getBodyX(anim), 
+        				getPosY(anim) + getBodyY(anim) + getBodyHeight(anim) + tile
     			)
         ){
         	return true;
@@ -539,12 +539,12 @@ public final class Player2 extends SpritePool {
         int tile = 15-(getVelocityY(anim)<0?0:getVelocityY(anim));
         if(
         		isLedge(
-	        		getPosX(anim) + getTopOffset(anim)+ getBoxDepth(anim), 
-	        		getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim)
+	        		getPosX(anim) + getBodyX(anim)+ getBodyWidth(anim), 
+	        		getPosY(anim) + getBodyY(anim) + getBodyHeight(anim)
         		)&&
         		isLedge(
-        				getPosX(anim) + getTopOffset(anim)+ getBoxDepth(anim), 
-        				getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim) + tile 
+        				getPosX(anim) + getBodyX(anim)+ getBodyWidth(anim), 
+        				getPosY(anim) + getBodyY(anim) + getBodyHeight(anim) + tile 
         		)
         ){
         	return true;
@@ -558,12 +558,12 @@ public final class Player2 extends SpritePool {
         int tile = 15-(getVelocityY(anim)<0?0:getVelocityY(anim));
         if(
         		isLedge(
-		    		getPosX(anim) + getTopOffset(anim) + (getBoxDepth(anim)>>1), 
-		    		getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim) 
+		    		getPosX(anim) + getBodyX(anim) + (getBodyWidth(anim)>>1), 
+		    		getPosY(anim) + getBodyY(anim) + getBodyHeight(anim) 
         		)&&
         		isLedge(
-        				getPosX(anim) + getTopOffset(anim) + (getBoxDepth(anim)>>1), 
-        				getPosY(anim) + getBottomOffset(anim) + getBoxExtent(anim) + tile
+        				getPosX(anim) + getBodyX(anim) + (getBodyWidth(anim)>>1), 
+        				getPosY(anim) + getBodyY(anim) + getBodyHeight(anim) + tile
         		)
         ){
         	return true;

@@ -15,14 +15,14 @@ public class SpritePool
   private byte[] typeId;
   private byte[] layerId;
   private byte[] priority;
-  private byte[] boundsOffsetA;
-  private byte[] boundsOffsetC;
-  private byte[] boundsOffsetB;
-  private byte[] boundsOffsetD;
-  private byte[] boundsOffsetE;
-  private byte[] boundsOffsetF;
-  private byte[] boundsOffsetG;
-  private byte[] boundsOffsetH;
+  private byte[] boxX;
+  private byte[] boxY;
+  private byte[] boxWidth;
+  private byte[] boxHeight;
+  private byte[] bodyX;
+  private byte[] bodyY;
+  private byte[] bodyWidth;
+  private byte[] bodyHeight;
   private byte[] anchorOffset;
   private byte[] velocityX;
   private byte[] velocityY;
@@ -68,14 +68,14 @@ public class SpritePool
     this.frameTick = new byte[size];
     this.loopFrame = new byte[size];
     this.loopIndex = new byte[size];
-    this.boundsOffsetA = new byte[size];
-    this.boundsOffsetC = new byte[size];
-    this.boundsOffsetB = new byte[size];
-    this.boundsOffsetD = new byte[size];
-    this.boundsOffsetE = new byte[size];
-    this.boundsOffsetF = new byte[size];
-    this.boundsOffsetG = new byte[size];
-    this.boundsOffsetH = new byte[size];
+    this.boxX = new byte[size];
+    this.boxY = new byte[size];
+    this.boxWidth = new byte[size];
+    this.boxHeight = new byte[size];
+    this.bodyX = new byte[size];
+    this.bodyY = new byte[size];
+    this.bodyWidth = new byte[size];
+    this.bodyHeight = new byte[size];
     this.anchorOffset = new byte[size];
     this.velocityX = new byte[size];
     this.velocityY = new byte[size];
@@ -156,27 +156,27 @@ public class SpritePool
     return this.frameTable[index];
   }
 
-  public final byte getLeftOffset(int index) {
-    byte b = 0;return b = this.mirrored[index] ? (byte)(-this.boundsOffsetA[index] - this.boundsOffsetB[index]) : this.boundsOffsetA[index];
+  public final byte getBoxX(int index) {
+    return this.mirrored[index] ? (byte)(-this.boxX[index] - this.boxWidth[index]) : this.boxX[index];
   }
 
-  public final byte getRightOffset(int index) { return this.boundsOffsetC[index]; } 
-  public final byte getBoxWidth(int index) { return this.boundsOffsetB[index]; }
+  public final byte getBoxY(int index) { return this.boxY[index]; } 
+  public final byte getBoxWidth(int index) { return this.boxWidth[index]; }
 
   public final byte getBoxHeight(int index)
   {
-    return this.boundsOffsetD[index];
+    return this.boxHeight[index];
   }
-  public final byte getTopOffset(int index) { byte b = 0;return b = this.mirrored[index] ? (byte)(-this.boundsOffsetE[index] - this.boundsOffsetG[index]) : this.boundsOffsetE[index];
+  public final byte getBodyX(int index) { return this.mirrored[index] ? (byte)(-this.bodyX[index] - this.bodyWidth[index]) : this.bodyX[index];
   }
 
-  public final byte getBottomOffset(int index) { return this.boundsOffsetF[index]; }
+  public final byte getBodyY(int index) { return this.bodyY[index]; }
 
-  public final byte getBoxDepth(int index)
+  public final byte getBodyWidth(int index)
   {
-    return this.boundsOffsetG[index];
+    return this.bodyWidth[index];
   }
-  public final byte getBoxExtent(int index) { return this.boundsOffsetH[index]; }
+  public final byte getBodyHeight(int index) { return this.bodyHeight[index]; }
 
   public final int getAnimIndex(int index)
   {
@@ -238,14 +238,14 @@ public class SpritePool
     this.frameCount[index] = this.frameBytes[1];
     this.frameDeltaX[index] = this.frameBytes[2];
     this.frameDeltaY[index] = this.frameBytes[3];
-    this.boundsOffsetA[index] = this.frameBytes[4];
-    this.boundsOffsetC[index] = this.frameBytes[5];
-    this.boundsOffsetB[index] = this.frameBytes[6];
-    this.boundsOffsetD[index] = this.frameBytes[7];
-    this.boundsOffsetE[index] = this.frameBytes[8];
-    this.boundsOffsetF[index] = this.frameBytes[9];
-    this.boundsOffsetG[index] = this.frameBytes[10];
-    this.boundsOffsetH[index] = this.frameBytes[11];
+    this.boxX[index] = this.frameBytes[4];
+    this.boxY[index] = this.frameBytes[5];
+    this.boxWidth[index] = this.frameBytes[6];
+    this.boxHeight[index] = this.frameBytes[7];
+    this.bodyX[index] = this.frameBytes[8];
+    this.bodyY[index] = this.frameBytes[9];
+    this.bodyWidth[index] = this.frameBytes[10];
+    this.bodyHeight[index] = this.frameBytes[11];
   }
 
   public final void advanceFrame(int index) {
@@ -394,14 +394,14 @@ public class SpritePool
       this.typeId = null;
       this.layerId = null;
       this.priority = null;
-      this.boundsOffsetA = null;
-      this.boundsOffsetC = null;
-      this.boundsOffsetB = null;
-      this.boundsOffsetD = null;
-      this.boundsOffsetE = null;
-      this.boundsOffsetF = null;
-      this.boundsOffsetG = null;
-      this.boundsOffsetH = null;
+      this.boxX = null;
+      this.boxY = null;
+      this.boxWidth = null;
+      this.boxHeight = null;
+      this.bodyX = null;
+      this.bodyY = null;
+      this.bodyWidth = null;
+      this.bodyHeight = null;
       this.anchorOffset = null;
       this.velocityX = null;
       this.velocityY = null;
