@@ -145,42 +145,33 @@ public final class GameCanvas2 extends Canvas implements Runnable {
          case 1:
          case 2:
          case 3:
-            String str = "关卡：1";
-            GameCore.drawOutlinedString(g, str, GameCore.screenWidth >> 1, 10, 16777215, 1940477, 17);
-            str = "机械工厂";
-            GameCore.drawOutlinedString(g, str, GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
+            GameCore.drawOutlinedString(g, "关卡：1", GameCore.screenWidth >> 1, 10, 16777215, 1940477, 17);
+            GameCore.drawOutlinedString(g, "机械工厂", GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
             story = "　　存有“挖掘机”制造零件的“机械工厂”被地下天堂的人非法入侵，遗迹保护组织的首领“拉斐尔”派出他最得意的属下“麦克”前去调查。";
             break;
          case 4:
          case 5:
          case 6:
-            String strn2 = "关卡：2";
-            GameCore.drawOutlinedString(g, strn2, GameCore.screenWidth >> 1, 10, 16777215, 1940477, 17);
-            String strn3 = "法老金字塔";
-            GameCore.drawOutlinedString(g, strn3, GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
+            GameCore.drawOutlinedString(g, "关卡：2", GameCore.screenWidth >> 1, 10, 16777215, 1940477, 17);
+            GameCore.drawOutlinedString(g, "法老金字塔", GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
             story = "　　麦克在机械工厂打败了“地下天堂”骨干之一的“贝塔”，并且在他的挖掘机器上看到了父亲乔丹留下的特殊记号，由此断定父亲的失踪肯定与他们有关，这时拉斐尔告诉麦克地下天堂的另一个骨干人物“达芬奇”出现在了法老金字塔中，于是麦克立刻前往法老金子塔。";
             break;
          case 7:
          case 8:
          case 9:
-            String strn4 = "关卡：3";
-            GameCore.drawOutlinedString(g, strn4, GameCore.screenWidth >> 1, 10, 16777215, 1940477, 17);
-            String strn5 = "秦始皇陵";
-            GameCore.drawOutlinedString(g, strn5, GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
+            GameCore.drawOutlinedString(g, "关卡：3", GameCore.screenWidth >> 1, 10, 16777215, 1940477, 17);
+            GameCore.drawOutlinedString(g, "秦始皇陵", GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
             story = "　　由于“达芬奇”在最后一刻逃跑了，麦克并没有得到父亲的下落，但是它可以确认父亲在地下天堂手中，只能是继续寻找父亲的下落以及地下天堂的老巢的位置。拉斐尔再次出手相助，告诉麦克地下天堂的“米勒”正在中国的“地下秦陵”做非法挖掘，麦克再次行动！";
             break;
          case 10:
          case 11:
          case 12:
-            String strn6 = "关卡：4";
-            GameCore.drawOutlinedString(g, strn6, GameCore.screenWidth >> 1, 10, 16777215, 1940477, 17);
-            String strn7 = "玛雅遗迹";
-            GameCore.drawOutlinedString(g, strn7, GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
+            GameCore.drawOutlinedString(g, "关卡：4", GameCore.screenWidth >> 1, 10, 16777215, 1940477, 17);
+            GameCore.drawOutlinedString(g, "玛雅遗迹", GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
             story = "　　前搭档“米勒”告诉麦克他的父亲被强迫为地下天堂组织设计挖掘机器人，现在已经到了实际试验阶段，地下天堂的头目“查克”现在正在“玛雅遗迹”进行现场试验，乔丹肯定也在场，试验若是成功，乔丹就没有利用价值了，处境会很危险。于是麦克迅速前往“玛雅遗迹”。";
             break;
          case 13:
-            String str2 = "挑战模式";
-            GameCore.drawOutlinedString(g, str2, GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
+            GameCore.drawOutlinedString(g, "挑战模式", GameCore.screenWidth >> 1, 35, 16777215, 1940477, 17);
             story = "　　这里除了战斗还是战斗，让我们在战斗中结束挖掘之旅吧！";
          }
 
@@ -197,16 +188,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
    }
 
    public final void run() {
-      Object before = null;
-      long scratch = 0L;
-      Object after = null;
       this.fpsStart = GameCanvas.currentTime();
 
       while(true) {
          if (!this.hidden) {
-            Object frameBefore = null;
-            long frameScratch = 0L;
-            Object frameAfter = null;
             this.frameStart = GameCanvas.currentTime();
             if (this.transition) {
                this.updateTransition();
@@ -218,28 +203,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
 
             try {
-               Object sleepBefore = null;
-               long sleepScratch = 0L;
-               Object sleepAfter = null;
                this.frameStart = GameCanvas.currentTime() - this.frameStart;
-               if (this.frameStart < (long)GameCore.frameTime) {
-                  Thread.sleep((long)GameCore.frameTime - this.frameStart);
+               if (this.frameStart < GameCore.frameTime) {
+                  Thread.sleep(GameCore.frameTime - this.frameStart);
                } else {
                   Thread.yield();
                }
             } catch (InterruptedException ex) {
-               InterruptedException caught = ex;
                ex.printStackTrace();
             }
 
-            Object checkBefore = null;
-            scratch = 0L;
-            Object checkAfter = null;
             if (GameCanvas.currentTime() - this.fpsStart >= 1000L) {
                this.fpsCount = 0;
-               Object resetBefore = null;
-               scratch = 0L;
-               Object resetAfter = null;
                this.fpsStart = GameCanvas.currentTime();
             } else {
                ++this.fpsCount;

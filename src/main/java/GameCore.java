@@ -256,11 +256,8 @@ public final class GameCore extends Placeholder {
 	public final static void playMidi(String source, byte count) {
 
 		if (musicOn && !midiPlaying) {
-			Object o = null;
-
-			o = new Object();
 			try {
-				midiPlayer = Manager.createPlayer(o.getClass().getResourceAsStream(source), "audio/midi");
+				midiPlayer = Manager.createPlayer(Object.class.getResourceAsStream(source), "audio/midi");
 				midiPlayer.setLoopCount(count);
 				midiPlayer.prefetch();
 				VolumeControl vc = (VolumeControl) midiPlayer.getControl("VolumeControl");

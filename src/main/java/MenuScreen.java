@@ -550,7 +550,6 @@ public final class  MenuScreen {
     }
 
     public final void drawLogo(Graphics g) {
-        Object image = null;
         if (SplashScreen.isShowing()) return;
 
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
