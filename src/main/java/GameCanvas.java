@@ -34,17 +34,17 @@ public final class GameCanvas extends Canvas implements Runnable
   int dialogFrame;
   int dialogOffsetY;
   int dialogOffsetX;
-  int shakeMode;
-  int shakeSpeed;
-  int shakeX;
-  int shakeY;
-  int shakeDx;
-  int shakeDy;
-  int shakeTotal;
-  int shakeTick;
-  int shakeDone;
-  int shakeHits;
-  int shakeInterval;
+  int waveMode;
+  int waveType;
+  int waveX1;
+  int waveY1;
+  int waveX2;
+  int waveY2;
+  int waveTotal;
+  int waveTick;
+  int waveSpawned;
+  int waveKills;
+  int waveInterval;
   byte lastDirection;
   int animFrame;
   int flashPhase;
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable
   int pageNumber;
   int blinkTick;
 
-    public GameCanvas(GameCanvas2 param1)
+    public GameCanvas(GameCanvas2 game)
     {
         new Random();
         this.won = false;
@@ -101,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.musicName = "";
         this.dialogMode = -20;
         this.dialogOffsetX = 0;
-        this.shakeInterval = 0;
+        this.waveInterval = 0;
         this.hitState = 0;
         this.timer = 0;
         this.lastTileX = 0;
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable
         this.pageCount = 0;
         this.pageNumber = 1;
         this.blinkTick = 0;
-        this.game = param1;
+        this.game = game;
         System.out.println("mission = " + GameCore.mission);
         this.initLevel();
         switch (GameCore.mission)
@@ -211,18 +211,18 @@ public final class GameCanvas extends Canvas implements Runnable
         SpriteTypeStore.destroyCharacterData(false);
     }
 
-    public final void loadFile(String par1, int par2)
+    public final void loadFile(String name, int index)
     {
         try
         {
-            ResourceLoader.loadResources(par1 + ".MID");
-            SpriteTypeStore.loadCharacterData(par1, par2);
+            ResourceLoader.loadResources(name + ".MID");
+            SpriteTypeStore.loadCharacterData(name, index);
             ResourceLoader.releaseResources();
             this.game.advanceProgress();
         }
         catch (Exception var4)
         {
-            System.out.println("Game loadFile error " + par1 + "  index = " + par2);
+            System.out.println("Game loadFile error " + name + "  index = " + index);
         }
 
     }
@@ -727,9 +727,9 @@ public final class GameCanvas extends Canvas implements Runnable
         this.game.advanceProgress();
     }
 
-    public final void setDialogLines(int par1)
+    public final void setDialogLines(int spriteTypeId)
     {
-        switch (par1)
+        switch (spriteTypeId)
         {
             case 12:
                 if (GameCore.mission != 13)
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
 
         var1.setClip(0, 0, 240, 320);
-        if (this.shakeMode == 1)
+        if (this.waveMode == 1)
         {
             switch (this.flashPhase)
             {
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas implements Runnable
             var1.fillRect(0, 0, 3, GameCore.screenHeight);
             var1.fillRect(0, GameCore.screenHeight - 3, GameCore.screenWidth, 3);
             var1.fillRect(GameCore.screenWidth - 3, 0, 3, GameCore.screenHeight);
-            GameCore.drawOutlinedString(var1, this.shakeHits + "  /  " + this.shakeTotal,
+            GameCore.drawOutlinedString(var1, this.waveKills + "  /  " + this.waveTotal,
                     GameCore.screenWidth >> 1, 50, 16777215, var1.getColor(), 17);
             ++this.flashPhase;
         }
@@ -1408,7 +1408,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         TileMap.setScrollY(0);
                     }
 
-                    if (this.shakeMode == 1 && TileMap.getTile(var7 + (var9 >> 1), var8 + var6) == 18)
+                    if (this.waveMode == 1 && TileMap.getTile(var7 + (var9 >> 1), var8 + var6) == 18)
                     {
                         TileMap.setScrollY(0);
                     }
@@ -1432,7 +1432,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         TileMap.setScrollY(0);
                     }
 
-                    if (this.shakeMode == 1 && TileMap.getTile(var7 + (var9 >> 1), var8 + var11 + var6) == 18)
+                    if (this.waveMode == 1 && TileMap.getTile(var7 + (var9 >> 1), var8 + var11 + var6) == 18)
                     {
                         TileMap.setScrollY(0);
                     }
@@ -1461,7 +1461,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         TileMap.setScrollX(0);
                     }
 
-                    if (this.shakeMode == 1)
+                    if (this.waveMode == 1)
                     {
                         if (TileMap.getTile(var7 + var3, var8 + (var11 >> 1) + 60) == 18)
                         {
@@ -1503,7 +1503,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         TileMap.setScrollX(0);
                     }
 
-                    if (this.shakeMode == 1)
+                    if (this.waveMode == 1)
                     {
                         if (TileMap.getTile(var7 + var9 + var3, var8 + (var11 >> 1) + 60) == 18)
                         {
@@ -1529,22 +1529,22 @@ public final class GameCanvas extends Canvas implements Runnable
 
     }
 
-    public final void startTransition(byte par1, boolean par2, byte par3, byte par4, boolean par5)
+    public final void startTransition(byte kind, boolean fromLeft, byte radius, byte phase, boolean save)
     {
         if (!this.transitioning)
         {
-            this.transitionKind = par1;
-            this.transitionRadius = par3;
-            this.transitionPhase = par4;
+            this.transitionKind = kind;
+            this.transitionRadius = radius;
+            this.transitionPhase = phase;
             this.transitioning = true;
-            this.transitionFromLeft = par2;
+            this.transitionFromLeft = fromLeft;
             this.player.setMoveInput(false, false);
-            if (par5)
+            if (save)
             {
                 GameCore.saveData[4] = GameCore.mission;
-                GameCore.saveData[5] = par1;
+                GameCore.saveData[5] = kind;
                 GameCore.saveData[6] = GameCore.drillLevel;
-                if (GameCore.mission == 1 && par1 == 1 && GameCore.saveData[0] == 0)
+                if (GameCore.mission == 1 && kind == 1 && GameCore.saveData[0] == 0)
                 {
                     this.state = 50;
                     this.menuPage = 1;
@@ -1604,7 +1604,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                     break;
                 case 1:
-                    this.handleMenuAction(this.transitionKind);
+                    this.handleWarp(this.transitionKind);
                     this.player.setPose((byte)0, 59);
                     this.transitionPhase = 12;
                     this.player.setBlocking(false);
@@ -1633,94 +1633,94 @@ public final class GameCanvas extends Canvas implements Runnable
 
     }
 
-    public final void teleportPlayer(int par1, int par2, int par3, int par4, int par5, boolean par6)
+    public final void teleportPlayer(int x, int y, int tileX, int tileY, int warp, boolean mirrored)
     {
-        if (this.player.getPosX(0) != par1 && this.player.getPosY(0) != par2)
+        if (this.player.getPosX(0) != x && this.player.getPosY(0) != y)
         {
-            this.lastDir = (byte)par5;
+            this.lastDir = (byte)warp;
         }
 
-        int var7;
-        int var8;
-        if (par5 != -1)
+        int cameraX;
+        int cameraY;
+        if (warp != -1)
         {
-            var7 = par3 * 16 + (240 - GameCore.screenWidth >> 2);
-            var8 = par4 * 16 + 320 - GameCore.screenHeight;
+            cameraX = tileX * 16 + (240 - GameCore.screenWidth >> 2);
+            cameraY = tileY * 16 + 320 - GameCore.screenHeight;
         }
         else
         {
-            var7 = par3 * 16;
-            var8 = par4 * 16;
+            cameraX = tileX * 16;
+            cameraY = tileY * 16;
         }
 
-        this.player.setPosition(0, par1, par2);
-        if (var7 + GameCore.screenWidth >= TileMap.getMapWidth())
+        this.player.setPosition(0, x, y);
+        if (cameraX + GameCore.screenWidth >= TileMap.getMapWidth())
         {
-            var7 -= 32;
+            cameraX -= 32;
         }
 
-        TileMap.setPosition(var7, var8);
-        this.player.setMirrored(0, par6);
+        TileMap.setPosition(cameraX, cameraY);
+        this.player.setMirrored(0, mirrored);
     }
 
-    public final void handleMenuAction(int par1)
+    public final void handleWarp(int warp)
     {
         switch (GameCore.mission)
         {
             case 0:
-                switch (par1)
+                switch (warp)
                 {
                     case -101:
-                        this.teleportPlayer(1580, 980, 98, 49, par1, true);
+                        this.teleportPlayer(1580, 980, 98, 49, warp, true);
                         break;
                     case -100:
-                        this.teleportPlayer(45, 180, 0, 2, par1, false);
+                        this.teleportPlayer(45, 180, 0, 2, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 1;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
-                        this.teleportPlayer(1814, 260, 105, 0, par1, true);
+                        this.teleportPlayer(1814, 260, 105, 0, warp, true);
                         break;
                     case 3:
-                        this.teleportPlayer(1076, 646, 60, 21, par1, false);
-                        this.setShake(20, 10, 1856, 592, 1024, 592, 100);
+                        this.teleportPlayer(1076, 646, 60, 21, warp, false);
+                        this.setWave(20, 10, 1856, 592, 1024, 592, 100);
                         break;
                     case 4:
-                        this.teleportPlayer(105, 550, 0, 15, par1, false);
+                        this.teleportPlayer(105, 550, 0, 15, warp, false);
                         break;
                     case 5:
-                        this.teleportPlayer(1800, 1284, 108, 61, par1, true);
+                        this.teleportPlayer(1800, 1284, 108, 61, warp, true);
                         break;
                     case 6:
-                        this.teleportPlayer(1800, 644, 105, 21, par1, true);
-                        this.setShake(20, 10, 1856, 592, 1024, 592, 100);
+                        this.teleportPlayer(1800, 644, 105, 21, warp, true);
+                        this.setWave(20, 10, 1856, 592, 1024, 592, 100);
                         break;
                     case 7:
                         GameCore.mission = 1;
                         this.game.beginTransition((byte)16);
                         break;
                     case 51:
-                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 59, 76, par1,
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 59, 76, warp,
                                 this.player.isMirrored(0));
                 }
                 break;
             case 1:
-                switch (par1)
+                switch (warp)
                 {
                     case -101:
-                        this.teleportPlayer(45, 580, 0, 15, par1, false);
+                        this.teleportPlayer(45, 580, 0, 15, warp, false);
                         break;
                     case -100:
-                        this.teleportPlayer(45, 580, 0, 15, par1, false);
+                        this.teleportPlayer(45, 580, 0, 15, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 2;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
-                        this.teleportPlayer(90, 420, 0, 15, par1, false);
+                        this.teleportPlayer(90, 420, 0, 15, warp, false);
                         break;
                     case 3:
                         GameCore.mission = 0;
@@ -1728,18 +1728,18 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.game.beginTransition((byte)16);
                         break;
                     case 4:
-                        this.teleportPlayer(730, 900, 44, 39, par1, false);
+                        this.teleportPlayer(730, 900, 44, 39, warp, false);
                 }
                 break;
             case 2:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(580, 405, 29, 15, par1, true);
-                        this.setShake(10, 10, 160, 160, 592, 160, 100);
+                        this.teleportPlayer(580, 405, 29, 15, warp, true);
+                        this.setWave(10, 10, 160, 160, 592, 160, 100);
                         break;
                     case 0:
-                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 10, par1,
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 10, warp,
                                 this.player.isMirrored(0));
                         break;
                     case 1:
@@ -1747,19 +1747,19 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
-                        this.teleportPlayer(820, 900, 44, 37, par1, true);
+                        this.teleportPlayer(820, 900, 44, 37, warp, true);
                         break;
                     case 3:
-                        this.teleportPlayer(1185, 560, 67, 16, par1, true);
+                        this.teleportPlayer(1185, 560, 67, 16, warp, true);
                         break;
                     case 4:
-                        this.teleportPlayer(1030, 770, 57, 40, par1, false);
+                        this.teleportPlayer(1030, 770, 57, 40, warp, false);
                         break;
                     case 5:
-                        this.teleportPlayer(70, 565, 0, 16, par1, false);
+                        this.teleportPlayer(70, 565, 0, 16, warp, false);
                         break;
                     case 6:
-                        this.teleportPlayer(1190, 310, 67, 0, par1, true);
+                        this.teleportPlayer(1190, 310, 67, 0, warp, true);
                         break;
                     case 7:
                         GameCore.mission = 3;
@@ -1767,89 +1767,89 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 3:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(35, 165, 0, 0, par1, false);
+                        this.teleportPlayer(35, 165, 0, 0, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 4;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
-                        this.teleportPlayer(880, 100, 49, 0, par1, true);
+                        this.teleportPlayer(880, 100, 49, 0, warp, true);
                         break;
                     case 3:
-                        this.teleportPlayer(720, 600, 42, 21, par1, false);
+                        this.teleportPlayer(720, 600, 42, 21, warp, false);
                 }
                 break;
             case 4:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(40, 530, 0, 15, par1, false);
+                        this.teleportPlayer(40, 530, 0, 15, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 5;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
-                        this.teleportPlayer(600, 500, 29, 16, par1, true);
+                        this.teleportPlayer(600, 500, 29, 16, warp, true);
                         break;
                     case 3:
-                        this.teleportPlayer(820, 730, 46, 37, par1, false);
+                        this.teleportPlayer(820, 730, 46, 37, warp, false);
                         break;
                     case 4:
-                        this.teleportPlayer(600, 700, 29, 37, par1, true);
+                        this.teleportPlayer(600, 700, 29, 37, warp, true);
                         break;
                     case 5:
                         GameCore.mission = 5;
                         this.game.beginTransition((byte)16);
                         break;
                     case 51:
-                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 39, par1,
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 39, warp,
                                 this.player.isMirrored(0));
                 }
                 break;
             case 5:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(755, 595, 39, 21, par1, true);
+                        this.teleportPlayer(755, 595, 39, 21, warp, true);
                         break;
                     case 1:
                         GameCore.mission = 6;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
-                        this.teleportPlayer(80, 880, 0, 38, par1, false);
+                        this.teleportPlayer(80, 880, 0, 38, warp, false);
                         break;
                     case 3:
-                        this.teleportPlayer(715, 880, 42, 39, par1, false);
+                        this.teleportPlayer(715, 880, 42, 39, warp, false);
                         break;
                     case 51:
-                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 39, par1,
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 39, warp,
                                 this.player.isMirrored(0));
                 }
                 break;
             case 6:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(45, 145, 0, 0, par1, false);
+                        this.teleportPlayer(45, 145, 0, 0, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 7;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
-                        this.teleportPlayer(355, 130, 15, 0, par1, false);
+                        this.teleportPlayer(355, 130, 15, 0, warp, false);
                         break;
                     case 3:
-                        this.teleportPlayer(587, 1226, 29, 69, par1, true);
+                        this.teleportPlayer(587, 1226, 29, 69, warp, true);
                         break;
                     case 4:
-                        this.teleportPlayer(105, 900, 0, 51, par1, false);
+                        this.teleportPlayer(105, 900, 0, 51, warp, false);
                         break;
                     case 5:
                         GameCore.mission = 7;
@@ -1857,68 +1857,68 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 7:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(105, 595, 0, 15, par1, false);
+                        this.teleportPlayer(105, 595, 0, 15, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 8;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
-                        this.teleportPlayer(80, 305, 0, 0, par1, false);
+                        this.teleportPlayer(80, 305, 0, 0, warp, false);
                         break;
                     case 3:
-                        this.teleportPlayer(614, 806, 31, 43, par1, true);
-                        this.setShake(8, 15, 112, 800, 624, 800, 200);
+                        this.teleportPlayer(614, 806, 31, 43, warp, true);
+                        this.setWave(8, 15, 112, 800, 624, 800, 200);
                         break;
                     case 4:
-                        this.teleportPlayer(934, 643, 51, 23, par1, false);
+                        this.teleportPlayer(934, 643, 51, 23, warp, false);
                         break;
                     case 5:
-                        this.teleportPlayer(795, 980, 46, 43, par1, false);
+                        this.teleportPlayer(795, 980, 46, 43, warp, false);
                         break;
                     case 51:
-                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 20, par1,
+                        this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0), 0, 20, warp,
                                 this.player.isMirrored(0));
                 }
                 break;
             case 8:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(595, 135, 29, 0, par1, true);
-                        this.setShake(10, 14, 112, 128, 592, 128, 100);
+                        this.teleportPlayer(595, 135, 29, 0, warp, true);
+                        this.setWave(10, 14, 112, 128, 592, 128, 100);
                         break;
                     case 1:
                         GameCore.mission = 9;
                         this.game.beginTransition((byte)16);
                         break;
                     case 2:
-                        this.teleportPlayer(1110, 275, 62, 0, par1, false);
+                        this.teleportPlayer(1110, 275, 62, 0, warp, false);
                         break;
                     case 3:
-                        this.teleportPlayer(1700, 275, 103, 0, par1, false);
+                        this.teleportPlayer(1700, 275, 103, 0, warp, false);
                         break;
                     case 4:
-                        this.teleportPlayer(35, 630, 0, 22, par1, false);
+                        this.teleportPlayer(35, 630, 0, 22, warp, false);
                         break;
                     case 5:
-                        this.teleportPlayer(820, 630, 48, 22, par1, false);
+                        this.teleportPlayer(820, 630, 48, 22, warp, false);
                         break;
                     case 6:
-                        this.teleportPlayer(1080, 630, 65, 22, par1, false);
+                        this.teleportPlayer(1080, 630, 65, 22, warp, false);
                         break;
                     case 7:
-                        this.teleportPlayer(1700, 630, 103, 20, par1, false);
+                        this.teleportPlayer(1700, 630, 103, 20, warp, false);
                 }
                 break;
             case 9:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(35, 130, 0, 0, par1, false);
+                        this.teleportPlayer(35, 130, 0, 0, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 10;
@@ -1926,10 +1926,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 10:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(50, 150, 0, 0, par1, false);
+                        this.teleportPlayer(50, 150, 0, 0, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 11;
@@ -1937,10 +1937,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 11:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(50, 145, 0, 0, par1, false);
+                        this.teleportPlayer(50, 145, 0, 0, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 12;
@@ -1948,10 +1948,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 12:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(50, 195, 0, 0, par1, false);
+                        this.teleportPlayer(50, 195, 0, 0, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 13;
@@ -1959,10 +1959,10 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
                 break;
             case 13:
-                switch (par1)
+                switch (warp)
                 {
                     case -100:
-                        this.teleportPlayer(35, 165, 0, 0, par1, false);
+                        this.teleportPlayer(35, 165, 0, 0, warp, false);
                         break;
                     case 1:
                         GameCore.mission = 10;
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
         }
 
-        switch (par1)
+        switch (warp)
         {
             case -102:
                 this.state = 17;
@@ -1979,7 +1979,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 break;
             case -1:
                 this.teleportPlayer(this.player.getPosX(0), this.player.getPosY(0),
-                        this.lastTileX / 16, this.lastTileY / 16, par1, this.player.isMirrored(0));
+                        this.lastTileX / 16, this.lastTileY / 16, warp, this.player.isMirrored(0));
                 System.out.println(this.lastTileX / 16 + "   " + this.lastTileY / 16);
         }
 
@@ -1987,64 +1987,64 @@ public final class GameCanvas extends Canvas implements Runnable
         this.dialogMode = -20;
     }
 
-    public final void setShake(int par1, int par2, int par3, int par4, int par5, int par6, int par7)
+    public final void setWave(int total, int type, int x1, int y1, int x2, int y2, int interval)
     {
-        this.shakeMode = 0;
-        this.shakeTick = 0;
-        this.shakeDone = 0;
-        this.shakeHits = 0;
-        this.shakeTotal = par1;
-        this.shakeSpeed = par2;
-        this.shakeX = par3;
-        this.shakeY = par4;
-        this.shakeDx = par5;
-        this.shakeDy = par6;
-        this.shakeInterval = par7;
+        this.waveMode = 0;
+        this.waveTick = 0;
+        this.waveSpawned = 0;
+        this.waveKills = 0;
+        this.waveTotal = total;
+        this.waveType = type;
+        this.waveX1 = x1;
+        this.waveY1 = y1;
+        this.waveX2 = x2;
+        this.waveY2 = y2;
+        this.waveInterval = interval;
     }
 
-    public final void updateShake()
+    public final void updateWave()
     {
-        switch (this.shakeMode)
+        switch (this.waveMode)
         {
             case 1:
-                if (this.shakeDone < this.shakeTotal)
+                if (this.waveSpawned < this.waveTotal)
                 {
-                    if (this.shakeTick % this.shakeInterval == 0)
+                    if (this.waveTick % this.waveInterval == 0)
                     {
-                        this.sprites.insertSprite(this.shakeX, this.shakeY, (short)this.shakeSpeed,
+                        this.sprites.insertSprite(this.waveX1, this.waveY1, (short)this.waveType,
                                 (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
-                        ++this.shakeDone;
+                        ++this.waveSpawned;
                     }
-                    else if (this.shakeTick % this.shakeInterval == 1)
+                    else if (this.waveTick % this.waveInterval == 1)
                     {
-                        this.sprites.insertSprite(this.shakeDx, this.shakeDy, (short)this.shakeSpeed,
+                        this.sprites.insertSprite(this.waveX2, this.waveY2, (short)this.waveType,
                                 (byte)0, (byte)0, false, (byte)0, (byte)0, (byte)0, (byte)0);
-                        ++this.shakeDone;
+                        ++this.waveSpawned;
                     }
 
-                    ++this.shakeTick;
+                    ++this.waveTick;
                 }
 
-                if (this.shakeHits >= this.shakeTotal)
+                if (this.waveKills >= this.waveTotal)
                 {
-                    this.shakeMode = 2;
+                    this.waveMode = 2;
                 }
         }
 
     }
 
-    public final void handleKey(int par1)
+    public final void handleKey(int keyCode)
     {
         if (this.state == 16 && GameCore.hp > 0 && !this.transitioning && !this.player.isLocked())
         {
-            if (par1 == 42 && GameCore.saveData[2] == 1)
+            if (keyCode == 42 && GameCore.saveData[2] == 1)
             {
                 GameCore.saveData[2] = 0;
                 this.fading = true;
                 GameCore.saveGame(GameCore.saveData);
             }
 
-            if (par1 == 48)
+            if (keyCode == 48)
             {
                 if (this.player.getAttackCooldown() != -1)
                 {
@@ -2065,20 +2065,20 @@ public final class GameCanvas extends Canvas implements Runnable
                     }
                 }
             }
-            else if (par1 == -6)
+            else if (keyCode == -6)
             {
                 this.state = 50;
                 this.menuPage = 0;
                 this.player.setPose((byte)0, 0);
                 this.player.setMoveInput(false, false);
             }
-            else if (par1 == -7)
+            else if (keyCode == -7)
             {
                 this.state = 11;
                 this.player.setPose((byte)0, 0);
                 this.player.setMoveInput(false, false);
             }
-            else if (par1 == 52 || par1 == 2)
+            else if (keyCode == 52 || keyCode == 2)
             {
                 if (this.player.getPose() != 0 && this.player.getPose() != 1 && this.player.getPose() != 11 && this.player.getPose() != 13)
                 {
@@ -2095,9 +2095,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 this.player.setMoveInput(true, false);
             }
-            else if (par1 != 54 && par1 != 5)
+            else if (keyCode != 54 && keyCode != 5)
             {
-                if (par1 == 53 || par1 == 8)
+                if (keyCode == 53 || keyCode == 8)
                 {
                     if (this.player.getAttackCooldown() != -1)
                     {
@@ -2126,7 +2126,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.player.setPose((byte)15, 3);
                     }
                 }
-                else if (par1 == 49)
+                else if (keyCode == 49)
                 {
                     if (this.player.getPose() == 0 || this.player.getPose() == 1 || this.player.getPose() == 11 || this.player.getPose() == 13)
                     {
@@ -2134,7 +2134,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.player.setMirrored(0, true);
                     }
                 }
-                else if (par1 == 51)
+                else if (keyCode == 51)
                 {
                     if (this.player.getPose() == 0 || this.player.getPose() == 1 || this.player.getPose() == 11 || this.player.getPose() == 13)
                     {
@@ -2142,11 +2142,11 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.player.setMirrored(0, false);
                     }
                 }
-                else if (par1 != 50 && par1 != 1)
+                else if (keyCode != 50 && keyCode != 1)
                 {
-                    if (par1 != 56 && par1 != 6)
+                    if (keyCode != 56 && keyCode != 6)
                     {
-                        if (par1 == 55)
+                        if (keyCode == 55)
                         {
                             if (this.player.getStance() == 0 || this.player.getStance() == -1)
                             {
@@ -2200,7 +2200,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 this.player.setJumping(true);
                             }
                         }
-                        else if (par1 == 57)
+                        else if (keyCode == 57)
                         {
                             if (this.player.getStance() == 1 || this.player.getStance() == -1)
                             {
@@ -2285,13 +2285,13 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else if (this.state == 11)
         {
-            if (par1 != 50 && par1 != 1)
+            if (keyCode != 50 && keyCode != 1)
             {
-                if (par1 != 56 && par1 != 6)
+                if (keyCode != 56 && keyCode != 6)
                 {
-                    if (par1 != 53 && par1 != 8 && par1 != -6)
+                    if (keyCode != 53 && keyCode != 8 && keyCode != -6)
                     {
-                        if (par1 == -7)
+                        if (keyCode == -7)
                         {
                             this.state = 16;
                         }
@@ -2341,16 +2341,16 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else if (this.state == 0)
         {
-            if (par1 == -7)
+            if (keyCode == -7)
             {
                 this.state = 11;
                 MenuScreen.scrollY = 0;
                 MenuScreen.scrollStep = 0;
                 MenuScreen.currentPage = 1;
             }
-            else if (par1 != 56 && par1 != 6)
+            else if (keyCode != 56 && keyCode != 6)
             {
-                if ((par1 == 50 || par1 == 1) && MenuScreen.scrollY > 0)
+                if ((keyCode == 50 || keyCode == 1) && MenuScreen.scrollY > 0)
                 {
                     MenuScreen.scrollY -= MenuScreen.scrollStep;
                     --MenuScreen.currentPage;
@@ -2379,7 +2379,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 if (this.sprites.getSpriteTypeId(this.player.getAttackCooldown()) == 33)
                 {
-                    if (par1 != 53 && par1 != 8 && par1 != 48)
+                    if (keyCode != 53 && keyCode != 8 && keyCode != 48)
                     {
                         return;
                     }
@@ -2395,11 +2395,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     return;
                 }
 
-                if (par1 != 52 && par1 != 2)
+                if (keyCode != 52 && keyCode != 2)
                 {
-                    if (par1 != 54 && par1 != 5)
+                    if (keyCode != 54 && keyCode != 5)
                     {
-                        if (par1 != 53 && par1 != 8)
+                        if (keyCode != 53 && keyCode != 8)
                         {
                             return;
                         }
@@ -2446,7 +2446,7 @@ public final class GameCanvas extends Canvas implements Runnable
                     return;
                 }
 
-                if (par1 != 53 && par1 != 8)
+                if (keyCode != 53 && keyCode != 8)
                 {
                     return;
                 }
@@ -2475,27 +2475,27 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else if (this.state == 50)
         {
-            this.handleOptionKey(par1);
+            this.handleOptionKey(keyCode);
         }
 
     }
 
-    public final void handleKeyRelease(int par1)
+    public final void handleKeyRelease(int keyCode)
     {
         if (this.state == 16)
         {
-            if (par1 != 52 && par1 != 2)
+            if (keyCode != 52 && keyCode != 2)
             {
-                if (par1 != 54 && par1 != 5)
+                if (keyCode != 54 && keyCode != 5)
                 {
-                    if (par1 == 55)
+                    if (keyCode == 55)
                     {
                         if (this.player.getStance() == 0)
                         {
                             this.player.reverseAnimPhase();
                         }
                     }
-                    else if (par1 == 57 && this.player.getStance() == 1)
+                    else if (keyCode == 57 && this.player.getStance() == 1)
                     {
                         this.player.reverseAnimPhase();
                     }
@@ -2676,7 +2676,7 @@ public final class GameCanvas extends Canvas implements Runnable
         int var2;
         if (this.state != 9)
         {
-            this.updateShake();
+            this.updateWave();
             this.player.advanceFrame(0);
             this.player.updateVisibility(0);
             this.player.onFrame(0);
@@ -2719,7 +2719,7 @@ public final class GameCanvas extends Canvas implements Runnable
                                 && this.sprites.getSpriteTypeId(var2) != 19 && this.sprites.getSpriteTypeId(var2) != 39
                                 && this.sprites.getSpriteTypeId(var2) != 40)
                         {
-                            if (this.shakeMode == 1 && this.sprites.getSpriteTypeId(var2) == this.shakeSpeed)
+                            if (this.waveMode == 1 && this.sprites.getSpriteTypeId(var2) == this.waveType)
                             {
                                 this.sprites.advanceFrame(var2);
                                 this.sprites.updateVisibility(var2);
@@ -2984,17 +2984,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
     }
 
-    public final void handleOptionKey(int param1)
+    public final void handleOptionKey(int keyCode)
     {
         if (this.menuPage == 3)
         {
             if (SaveMenu.status == SaveMenu.statusIntro)
             {
-                if (param1 == -6)
+                if (keyCode == -6)
                 {
                     SaveMenu.status = SaveMenu.statusNotice;
                 }
-                else if (param1 == -7)
+                else if (keyCode == -7)
                 {
                     if (SaveMenu.mode == 0)
                     {
@@ -3008,11 +3008,11 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             else if (SaveMenu.status == SaveMenu.statusAsk)
             {
-                if (param1 == -6)
+                if (keyCode == -6)
                 {
                     SaveMenu.confirm();
                 }
-                else if (param1 == -7)
+                else if (keyCode == -7)
                 {
                     SaveMenu.cancel();
                     if (SaveMenu.mode == 0)
@@ -3027,7 +3027,7 @@ public final class GameCanvas extends Canvas implements Runnable
             }
             else if (SaveMenu.status == SaveMenu.statusFinished)
             {
-                if (param1 == -6)
+                if (keyCode == -6)
                 {
                     if (SaveMenu.mode == 0)
                     {
@@ -3043,7 +3043,7 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         else
         {
-            if (param1 == -6)
+            if (keyCode == -6)
             {
                 switch (this.menuCursor)
                 {
@@ -3085,7 +3085,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         this.menuPage = 3;
                 }
             }
-            else if (param1 == -7)
+            else if (keyCode == -7)
             {
                 if (this.menuPage == 0)
                 {
@@ -3106,11 +3106,11 @@ public final class GameCanvas extends Canvas implements Runnable
                     this.textScroll = 0;
                 }
             }
-            else if (param1 != 50 && param1 != 1)
+            else if (keyCode != 50 && keyCode != 1)
             {
-                if (param1 != 56 && param1 != 6)
+                if (keyCode != 56 && keyCode != 6)
                 {
-                    if (param1 == 52 || param1 == 2)
+                    if (keyCode == 52 || keyCode == 2)
                     {
                         if (this.textScroll > 0)
                         {
@@ -3134,7 +3134,7 @@ public final class GameCanvas extends Canvas implements Runnable
                             }
                         }
                     }
-                    else if (param1 == 54 || param1 == 5)
+                    else if (keyCode == 54 || keyCode == 5)
                     {
                         if (this.textScroll + this.linesPerPage < this.textLength)
                         {

@@ -3205,9 +3205,9 @@ public final class NpcBehavior extends SpritePool {
     {
         if(stepDeath(index))
         {
-            if(canvas.shakeSpeed == getSpriteTypeId(index))
+            if(canvas.waveType == getSpriteTypeId(index))
             {
-                canvas.shakeHits++;
+                canvas.waveKills++;
             }
             spawnDeathEffect(index);
             resetNpc(index);

@@ -115,9 +115,9 @@ public final class Player2 extends SpritePool {
         try {
             if(anim == 0) {
             	
-            		// 머리 위 20px 타일이 17이면 shakeMode 설정
-	                if(game.shakeMode == 0 && TileMap.getTile(this.getPosX(anim), this.getPosY(anim) - 20) == 17) {
-	                	game.shakeMode = 1;
+            		// 머리 위 20px 타일이 17이면 waveMode 설정
+	                if(game.waveMode == 0 && TileMap.getTile(this.getPosX(anim), this.getPosY(anim) - 20) == 17) {
+	                	game.waveMode = 1;
 	                }
 	                // 함정에 닿을 시 데미지
 	                if(isHazard(getPosX(0)+getBodyX(0)+(getBodyWidth(0)>>1),getPosY(0)+getBodyY(0)) || // center - top
