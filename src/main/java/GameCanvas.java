@@ -67,7 +67,7 @@ public final class GameCanvas extends Canvas implements Runnable
   String[] dialogTexts;
   Image[] images;
   Image[] menuImages;
-  Image bishaImage;
+  Image bombImage;
   int scrollOffset;
   int scrollMax;
   int dialogIndex;
@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
         }
 
-        this.bishaImage = GameCore.loadImage("/bisha.png");
+        this.bombImage = GameCore.loadImage("/bisha.png");
 
         for (int var5 = 0; var5 < this.menuImages.length; ++var5)
         {
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas implements Runnable
         var1.setClip(0, 0, 240, 320);
         if (GameCore.saveData[2] == 1)
         {
-            var1.drawImage(this.bishaImage, 70, 2, 0);
+            var1.drawImage(this.bombImage, 70, 2, 0);
         }
 
         if (GameCore.hintsOn)

@@ -172,9 +172,9 @@ public final class NpcBehavior extends SpritePool {
         }
     }
 
-    public NpcBehavior(boolean flag, GameCanvas spritecontroller) {
-        super(flag);
-        canvas = spritecontroller;
+    public NpcBehavior(boolean alwaysPaint, GameCanvas canvas) {
+        super(alwaysPaint);
+        this.canvas = canvas;
         random = new Random();
     }
 

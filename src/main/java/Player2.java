@@ -54,11 +54,11 @@ public final class Player2 extends SpritePool {
     public final void setPendingMove(byte dx, byte dy) { pendingDx = dx; pendingDy = dy; }
     
     
-    public Player2(boolean aOff,GameCanvas gameCanvas, NpcBehavior levels) {
+    public Player2(boolean alwaysPaint,GameCanvas gameCanvas, NpcBehavior npcs) {
     	
-        super(aOff);
+        super(alwaysPaint);
         game = gameCanvas;
-        level = levels;
+        level = npcs;
 
         // SpritePool 초기 설정
         reserve(1);
@@ -876,7 +876,7 @@ public final class Player2 extends SpritePool {
 	    }
 	}
 
-	public final void setPose(byte newPose, int codeLines) {
+	public final void setPose(byte newPose, int caller) {
 		if(state == 0) {
 			switch(newPose) {
 		    case 0: setFrame(0, (byte)0, 0);  pose = 0; break; // Idle
