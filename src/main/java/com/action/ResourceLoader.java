@@ -387,7 +387,7 @@ public final class ResourceLoader {
 	private static final void loadResFile(String filename) {
 		try {
 			Object r = new Object();
-			InputStream is = r.getClass().getResourceAsStream(filename);
+			DataInputStream is = new DataInputStream(r.getClass().getResourceAsStream(filename));
 			byte count = (byte) is.read();
 			nameArray = new String[count];
 			offsetArray = new int[count];
@@ -404,19 +404,19 @@ public final class ResourceLoader {
 		}
 	}
 
-	private static String readString(InputStream is, byte len) throws IOException {
+	private static String readString(DataInputStream is, byte len) throws IOException {
 		byte[] res = new byte[len];
 		StringBuffer sb = new StringBuffer();
-		new DataInputStream(is).readFully(res);
+		is.readFully(res);
 		for (int i = 0; i < len; i++) {
 			sb.append((char) res[i]);
 		}
 		return sb.toString().trim();
 	}
 
-	private static int readInt(InputStream is) throws IOException {
+	private static int readInt(DataInputStream is) throws IOException {
 		byte[] res = new byte[4];
-		new DataInputStream(is).readFully(res);
+		is.readFully(res);
 		return ((res[3] & 0xFF) << 24) | ((res[2] & 0xFF) << 16) | ((res[1] & 0xFF) << 8) | (res[0] & 0xFF);
 	}
 
